@@ -1,0 +1,56 @@
+package com.ly.integrate.helper;
+
+import com.ly.achive.SimulateSDK;
+import com.ly.integrate.bean.LoginResult;
+import com.ly.integrate.network.HttpConnectionUtil;
+import com.ly.integrate.util.LogUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the login reply. On code 200 it stores token and userId on the shared UserManager and
+ * reports success.
+ */
+final class LoginResponseCallback implements HttpConnectionUtil.HttpConnectionCallback {
+    final UserManager userManager;
+    
+    LoginResponseCallback(UserManager userManager){
+        super();
+        this.userManager = userManager;
+    }
+    
+    /**
+     * Runs on the request thread. Malformed JSON, missing fields and any code other than 200 are
+     * all dropped without notice.
+     */
+    public final void onComplete(String paramString, Object paramObject){
+        LogUtil.e(paramString.toString());
+
+        try {
+            JSONObject localJSONObject = new JSONObject(paramString);
+            int code = localJSONObject.getInt("code");
+            if(code == 200) {
+                String userId = localJSONObject.getJSONObject("data").getString("userId");
+                String token = localJSONObject.getJSONObject("data").getString("token");
+                // Writes to getInstance(), not the userManager field. The two are the same only
+                // when login was started from the singleton.
+                UserManager.getInstance().setToken(token);
+                UserManager.getInstance().setUserId(userId);
+                
+                LoginResult userResult = new LoginResult(); 
+                userResult.setToken(token);
+                userResult.setUserId(userId);
+                
+                // Token and userId are already stored even when success is not reported.
+                if(!SimulateSDK.getInstance().isLoginFailOrCancel())
+                    SDKHelper.loginSuccess(userResult);
+            }
+        } catch (JSONException localException) {
+        }
+    }
+
+    public final void onFault(){
+        System.out.println("fail ...");
+    }
+}
