@@ -3,6 +3,7 @@ package com.u8.sdk;
 import android.content.Intent;
 import android.util.Log;
 
+import com.quanonor.sdk.agent.BTSDKApplicationAgent;
 import com.quanonor.sdk.callback.InitCallback;
 import com.quanonor.sdk.callback.LoginCallback;
 import com.quanonor.sdk.callback.PayCallback;
@@ -34,6 +35,8 @@ public class MiJuGoogleSDK {
      */
     public void initSDK(SDKParams data){
         try {
+            // The BT layer's app-level setup runs where the channel plug-in starts, before its init.
+            BTSDKApplicationAgent.init(U8SDK.getInstance().getApplication());
             String pid = data.getString("MJ_GOOGLE_PID");
             String appKey = data.getString("MJ_GOOGLE_APPKEY");
             String gameid = data.getString("MJ_GOOGLE_GAMEID");

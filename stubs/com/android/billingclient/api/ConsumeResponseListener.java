@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing Library 1.x ConsumeResponseListener.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(@BillingClient.BillingResponse int responseCode, String purchaseToken);
+}

@@ -1,0 +1,70 @@
+// Stand-in for the WT framework's order request to the WT server. It runs as an AsyncTask and
+// computes the server's answer from the pay: state 1 with a fresh data.orderID for a pay with a
+// product and a positive amount, else state 0.
+package com.wt.sdk.net;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.wt.sdk.PayParam;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PayTask extends AsyncTask<String, Void, String> {
+    private static final AtomicInteger orderCount = new AtomicInteger();
+    private final PayParam payParam;
+    private OnTaskStatusListener<String> listener;
+
+    public PayTask(Activity activity, PayParam payParam) {
+        this.payParam = payParam;
+    }
+
+    public void setOnTaskStatusListener(OnTaskStatusListener<String> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (listener != null) {
+            listener.onPreExecute();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        publishProgress();
+        boolean valid = payParam != null && payParam.getProductId() != null
+                && !payParam.getProductId().isEmpty() && payParam.getMoney() > 0;
+        try {
+            JSONObject answer = new JSONObject();
+            answer.put("state", valid ? 1 : 0);
+            if (valid) {
+                JSONObject data = new JSONObject();
+                data.put("orderID", "WT" + System.currentTimeMillis() + orderCount.incrementAndGet());
+                answer.put("data", data);
+            } else {
+                answer.put("msg", "no product or no amount");
+            }
+            return answer.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        if (listener != null) {
+            listener.onProgressUpdate(values);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (listener != null) {
+            listener.onPostExecute(result);
+        }
+    }
+}
