@@ -2,6 +2,8 @@ package com.quanonor.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.quanonor.sdk.constant.BTSDKConstance;
@@ -24,6 +26,12 @@ public final class TestEnv {
         BTServer server = BTServer.start(0);
         BTSDKConstance.HTTP_URL = server.url() + BTSDKConstance.API;
         return server;
+    }
+
+    /** Gives the package a signing certificate, as an installed app has (the app start reads it). */
+    public static void signPackage(Context context) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3})};
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
