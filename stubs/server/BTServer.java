@@ -489,7 +489,7 @@ public class BTServer {
     private Account newSub(Account parent, String gameid, String showname) {
         Account s = new Account();
         s.uid = String.valueOf(++nextUid);
-        s.username = "xh" + s.uid;
+        s.username = parent.username + "_" + s.uid;
         s.parent = parent;
         s.gameid = gameid;
         s.showname = showname;

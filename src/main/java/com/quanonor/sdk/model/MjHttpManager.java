@@ -93,10 +93,10 @@ public class MjHttpManager {
                             float version = Float.valueOf(andsvscode);
                             checkVersion(version);
                         }
+                        BillingApiHelper.onSDKInitOk();
                     } else {
                         cb.onResult(false, bean.getMsg());
                     }
-                    BillingApiHelper.onSDKInitOk();
                 }
             } else {
                 cb.onResult(false, json);
