@@ -83,7 +83,7 @@ public class BTSDKThirdLoginTest {
         answer(GOOGLE, Activity.RESULT_OK, google("g-42", "idt-42"));
         String first = finish(dialog);
         assertTrue(listShown);
-        assertTrue(first, first.startsWith("true:xh"));
+        assertTrue(first, first.startsWith("true:" + BTSDKModel.getInstance().getBTDHInfo().getUsername() + "_"));
         BTUserDHBean dh = BTSDKModel.getInstance().getBTDHInfo();
         assertTrue(dh.getUsername().startsWith("miju"));
         assertEquals(dh.getPwd_auto(), BTSDKCache.get(app).getAsString("auto_password_" + dh.getUsername()));
@@ -105,7 +105,7 @@ public class BTSDKThirdLoginTest {
         assertEquals(FACEBOOK, shadowOf(game).getNextStartedActivityForResult().requestCode);
         answer(FACEBOOK, Activity.RESULT_OK, new Intent().putExtra("user_id", "7").putExtra("access_token", "fbt"));
         String first = finish(dialog);
-        assertTrue(first, first.startsWith("true:xh"));
+        assertTrue(first, first.startsWith("true:" + BTSDKModel.getInstance().getBTDHInfo().getUsername() + "_"));
         String account = BTSDKModel.getInstance().getBTDHInfo().getUsername();
 
         dialog = openLogin();
