@@ -1,0 +1,220 @@
+package com.quanonor.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.quanonor.sdk.BTTestRunner;
+import com.quanonor.sdk.R;
+import com.quanonor.sdk.TestEnv;
+import com.quanonor.sdk.agent.BTSDKApplicationAgent;
+import com.quanonor.sdk.model.BTSDKApi;
+import com.quanonor.sdk.model.BTSDKDlgModel;
+import com.quanonor.sdk.model.BTSDKLoginModel;
+import com.quanonor.sdk.model.BTSDKModel;
+import com.quanonor.sdk.model.BTSdkAppModel;
+import com.quanonor.sdk.model.MjHttpManager;
+import com.quanonor.sdk.model.bean.BTFloatPositionBean;
+import com.quanonor.sdk.utils.BTSDKCache;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.TimeZone;
+
+import server.BTServer;
+
+@RunWith(BTTestRunner.class)
+public class BTFloatViewTest {
+
+    private BTServer server;
+    private TimeZone zone;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.startServer();
+        resetModels();
+        // "Today" for the once-a-day prompts is the UTC date's midnight less the raw offset.
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+        server.stop();
+    }
+
+    static void resetModels() throws Exception {
+        TestEnv.resetSingletons(BTSDKApi.class, BTSDKModel.class, BTSDKLoginModel.class, MjHttpManager.class,
+                BTSDKDlgModel.class, BTSdkAppModel.class);
+    }
+
+    /** Init, then login through the dialog: account "flyer" (one played sub-account) or a new Facebook user. */
+    static Activity loginToGame(BTServer server, String fbUser) {
+        Application app = RuntimeEnvironment.getApplication();
+        TestEnv.signPackage(app);
+        BTSDKApplicationAgent.init(app);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quanonor.sdk.com.squareup.picasso");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] done = new boolean[1];
+        BTSDKApi.getInstance().initSDK(game, "1001", "101", "btgame-appkey", (ok, msg) -> done[0] = ok);
+        TestEnv.waitFor(() -> done[0]);
+        done[0] = false;
+        BTSDKApi.getInstance().login(game, (ok, name, token, uid, msg) -> done[0] = ok);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        if (fbUser == null) {
+            TestEnv.waitFor(() -> BTSDKModel.getInstance().isHasServer());
+            server.addUser("flyer", "secret1", "101", "Hero");
+            ((EditText) dlg.findViewById(R.id.sdkEtUsernameLogin)).setText("flyer");
+            ((EditText) dlg.findViewById(R.id.sdkEtPasswordLogin)).setText("secret1");
+            dlg.findViewById(R.id.sdkBtnLogin).performClick();
+        } else {
+            AccessToken.setCurrentAccessToken(new AccessToken("fb-token", fbUser, 0));
+            dlg.findViewById(R.id.sdkIvFacebookLogin).performClick();
+            ListView lv = dlg.findViewById(R.id.sdkListViewAcc1);
+            TestEnv.waitFor(() -> lv.getAdapter() != null);
+            lv.getAdapter().getView(0, null, lv).findViewById(R.id.sdkTvXHAction).performClick();
+            AccessToken.setCurrentAccessToken(null);
+        }
+        TestEnv.waitFor(() -> done[0] && floatOf(game) != null);
+        return game;
+    }
+
+    static BTFloatView floatOf(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof BTFloatView) {
+                return (BTFloatView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The last activity started since the previous call. */
+    static Intent lastStarted() {
+        Intent i, last = null;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            last = i;
+        }
+        return last;
+    }
+
+    private static boolean touch(View v, int action, int x, int y) {
+        return v.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void tap(View v, int x, int y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        TestEnv.settle(100);
+    }
+
+    private static void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** J11: shown after login; drag snaps to the nearer edge and is saved; half-hides after 3 s; tap opens the user centre; hide, resume, ignoreResume. */
+    @Test
+    public void floatDragSnapSleepTapAndResume() {
+        Activity game = loginToGame(server, null);
+        BTFloatView fv = floatOf(game);
+        TestEnv.settle(700);
+        int w = fv.getWidth(), h = fv.getHeight(), s = fv.mWidth;
+        assertEquals(View.VISIBLE, fv.getVisibility());
+        assertTrue(w > 3 * s && h > 3 * s);
+
+        touch(fv, MotionEvent.ACTION_DOWN, s / 2, 120 + s / 2);
+        touch(fv, MotionEvent.ACTION_MOVE, w * 3 / 4, h / 2);
+        touch(fv, MotionEvent.ACTION_UP, w * 3 / 4, h / 2);
+        BTFloatPositionBean saved = (BTFloatPositionBean) BTSDKCache.get(game.getApplication()).getAsObject("BT_SDK_FLOAT_POSITION");
+        assertTrue(saved.toRect().centerX() > w / 2);
+        assertEquals(h / 2 - s / 2, saved.top);
+        lastStarted();
+        tap(fv, w - s + 2, h / 2);  // inside only once snapped to the right edge
+        assertEquals(BTUserCenterActivity.class.getName(), lastStarted().getComponent().getClassName());
+
+        idle(Duration.ofMillis(3100));
+        assertFalse(touch(fv, MotionEvent.ACTION_DOWN, w - s + 2, h / 2));
+        assertTrue(touch(fv, MotionEvent.ACTION_DOWN, w - 2, h / 2));
+
+        BTSDKApi.getInstance().hideFloat();
+        assertEquals(View.GONE, fv.getVisibility());
+        BTSDKApi.getInstance().onResume(game);
+        BTFloatView second = floatOf(game);
+        assertNotSame(fv, second);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        TestEnv.settle(700);
+        assertTrue("saved position restored", touch(second, MotionEvent.ACTION_DOWN, w - s + 2, h / 2));
+        BTSDKApi.getInstance().ignoreResume();
+        BTSDKApi.getInstance().onResume(game);
+        assertSame(second, floatOf(game));
+    }
+
+    /** J11: the card prompt after 5 min and the server prompt after 10 open their dialogs, once a day; recharge prompt. */
+    @Test
+    public void timedPromptsOnceADayAndRechargePrompt() {
+        Activity game = loginToGame(server, null);
+        BTFloatView fv = floatOf(game);
+        int x = fv.mWidth / 2, y = 120 + fv.mWidth / 2;
+        idle(Duration.ofMinutes(5));
+        tap(fv, x, y);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("Newcomer pack", ((TextView) card.findViewById(R.id.tvCardName)).getText().toString());
+        card.dismiss();
+        idle(Duration.ofMinutes(5));
+        tap(fv, x, y);
+        Dialog servers = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) servers.findViewById(R.id.tvServer)).getText().toString().startsWith("S1 Dawn"));
+        servers.dismiss();
+
+        fv.showRecharge();
+        TestEnv.settle(100);
+        tap(fv, x, y);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.sdkTvRechargeBack));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        BTSDKApi.getInstance().onResume(game);
+        BTFloatView next = floatOf(game);
+        idle(Duration.ofMinutes(11));
+        lastStarted();
+        tap(next, x, y);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(BTUserCenterActivity.class.getName(), lastStarted().getComponent().getClassName());
+    }
+
+    /** J18: the popup window shows its content. */
+    @Test
+    public void popupWindowShows() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        BTSDKApi.getInstance().showPoPupwindow(game);
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pw.isShowing());
+        assertNotNull(pw.getContentView().findViewById(R.id.iv));
+    }
+}
