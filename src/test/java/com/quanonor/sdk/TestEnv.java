@@ -2,16 +2,26 @@ package com.quanonor.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.quanonor.sdk.constant.BTSDKConstance;
+import com.quanonor.sdk.model.BTSDKApi;
+import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BTServer;
 
@@ -32,6 +42,30 @@ public final class TestEnv {
     public static void signPackage(Context context) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
+    }
+
+    /** The device's part: a signed package, Picasso's provider, and the game's activity. */
+    public static Activity startGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        signPackage(app);
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Inits the BT layer for the server stand-in's game and answers "ok:msg" once its reply is in. */
+    public static String initSdk(Activity game) {
+        String[] result = new String[1];
+        BTSDKApi.getInstance().initSDK(game, "1001", "101", "btgame-appkey", (ok, msg) -> result[0] = ok + ":" + msg);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Fills the open BT login dialog and taps its login button. */
+    public static void tapLogin(String name, String password) {
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.sdkEtUsernameLogin)).setText(name);
+        ((EditText) dlg.findViewById(R.id.sdkEtPasswordLogin)).setText(password);
+        dlg.findViewById(R.id.sdkBtnLogin).performClick();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -24,7 +21,6 @@ import com.quanonor.sdk.model.BTSDKPayModel;
 import com.quanonor.sdk.model.MjHttpManager;
 import com.quanonor.sdk.model.bean.BTUserXHBean;
 import com.quanonor.sdk.pay.BillingApiHelper;
-import com.squareup.picasso.PicassoProvider;
 import com.u8.sdk.platform.U8InitListener;
 import com.u8.sdk.platform.U8Platform;
 import com.u8.sdk.verify.UToken;
@@ -33,9 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,28 +66,12 @@ public class U8ChannelTest {
         TestEnv.resetSingletons(U8SDK.class, MiJuGoogleSDK.class, BTSDKApi.class, BTSDKLoginModel.class,
                 BTSDKModel.class, MjHttpManager.class, BTSDKPayModel.class, BTSDKEventModel.class);
         BillingApiHelper.onGameStop();
-        game = startGame();
+        game = TestEnv.startGame();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The device's part: a signed package, Picasso's provider, and the game's activity. */
-    public static Activity startGame() {
-        Application app = RuntimeEnvironment.getApplication();
-        TestEnv.signPackage(app);
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Fills the open BT login dialog and taps its login button. */
-    public static void tapLogin(String name, String password) {
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        ((EditText) dlg.findViewById(R.id.sdkEtUsernameLogin)).setText(name);
-        ((EditText) dlg.findViewById(R.id.sdkEtPasswordLogin)).setText(password);
-        dlg.findViewById(R.id.sdkBtnLogin).performClick();
     }
 
     /** J1: the channel plug-in's start sets up the BT layer: activate logged, a stale APK deleted. */
@@ -124,7 +101,7 @@ public class U8ChannelTest {
         TestEnv.waitFor(() -> r.events.contains("init1"));
 
         U8Platform.getInstance().login(game);
-        tapLogin("tfplayer", "secret1");
+        TestEnv.tapLogin("tfplayer", "secret1");
         TestEnv.waitFor(() -> r.tokens.size() == 1);
         BTUserXHBean xh = BTSDKModel.getInstance().getBtXHBean();
         UToken first = r.tokens.get(0);
@@ -136,7 +113,7 @@ public class U8ChannelTest {
         U8SDK.getInstance().onActivityResult(2453, Activity.RESULT_CANCELED, new Intent());
         String failed = game.getString(R.string.sdk_toast_google_failed);
         TestEnv.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        tapLogin("tfplayer", "secret1");
+        TestEnv.tapLogin("tfplayer", "secret1");
         TestEnv.waitFor(() -> r.tokens.size() == 2);
         assertEquals(first.getUserID(), r.tokens.get(1).getUserID());
         assertEquals(first.getSdkUserID(), r.tokens.get(1).getSdkUserID());

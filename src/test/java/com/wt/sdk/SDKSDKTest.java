@@ -27,7 +27,6 @@ import com.quanonor.sdk.model.MjHttpManager;
 import com.quanonor.sdk.pay.BillingApiHelper;
 import com.u8.sdk.MiJuGoogleSDK;
 import com.u8.sdk.PayParams;
-import com.u8.sdk.U8ChannelTest;
 import com.u8.sdk.U8SDK;
 
 import org.json.JSONObject;
@@ -60,7 +59,7 @@ public class SDKSDKTest {
         TestEnv.resetSingletons(SDKSDK.class, U8SDK.class, MiJuGoogleSDK.class, BTSDKApi.class, BTSDKLoginModel.class,
                 BTSDKModel.class, MjHttpManager.class, BTSDKPayModel.class, BTSDKEventModel.class);
         BillingApiHelper.onGameStop();
-        game = U8ChannelTest.startGame();
+        game = TestEnv.startGame();
         WTSDK.getInstance().setListener(new WTSDK.Listener() {
             public void onLoginResult(String result) { logins.add(result); }
             public void onSwitchAccount(String result) { logins.add("switch " + result); }
@@ -76,7 +75,7 @@ public class SDKSDKTest {
         SDKSDK.getInstance().initSDK(game, new SDKParams(game));
         TestEnv.waitFor(() -> "初始化成功".equals(ShadowToast.getTextOfLatestToast()));
         SDKSDK.getInstance().login();
-        U8ChannelTest.tapLogin("tfplayer", "secret1");
+        TestEnv.tapLogin("tfplayer", "secret1");
         TestEnv.waitFor(() -> logins.size() == 1);
     }
 
@@ -133,7 +132,7 @@ public class SDKSDKTest {
         Dialog first = ShadowDialog.getLatestDialog();
         SDKSDK.getInstance().login();
         assertNotSame(first, ShadowDialog.getLatestDialog());
-        U8ChannelTest.tapLogin("tfplayer", "secret1");
+        TestEnv.tapLogin("tfplayer", "secret1");
         TestEnv.waitFor(() -> logins.size() == 2);
         assertFalse(logins.get(1).startsWith("switch"));
 

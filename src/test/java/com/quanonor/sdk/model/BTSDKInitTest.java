@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +40,8 @@ public class BTSDKInitTest {
         server = TestEnv.startServer();
         TestEnv.resetSingletons(BTSDKApi.class, BTSDKModel.class, MjHttpManager.class, BTSDKDlgModel.class);
         app = RuntimeEnvironment.getApplication();
-        TestEnv.signPackage(app);
+        game = TestEnv.startGame();
         BTSDKApplicationAgent.init(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,9 +49,8 @@ public class BTSDKLoginTest {
         server = TestEnv.startServer();
         TestEnv.resetSingletons(BTSDKApi.class, BTSDKModel.class, MjHttpManager.class, BTSDKLoginModel.class);
         app = RuntimeEnvironment.getApplication();
-        TestEnv.signPackage(app);
+        game = TestEnv.startGame();
         BTSDKApplicationAgent.init(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -61,10 +59,7 @@ public class BTSDKLoginTest {
     }
 
     private void initSdk() {
-        String[] r = new String[1];
-        BTSDKApi.getInstance().initSDK(game, "1001", "101", "btgame-appkey", (ok, msg) -> r[0] = ok + ":" + msg);
-        TestEnv.waitFor(() -> r[0] != null);
-        assertEquals("true:init ok", r[0]);
+        assertEquals("true:init ok", TestEnv.initSdk(game));
     }
 
     /** Calls BTSDKApi.login; the result lands in result[0] as "ok:username:msg". */

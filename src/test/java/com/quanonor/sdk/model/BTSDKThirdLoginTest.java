@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,13 +56,9 @@ public class BTSDKThirdLoginTest {
         AccessToken.setCurrentAccessToken(null);
         AppEventsLogger.getLoggedEvents().clear();
         app = RuntimeEnvironment.getApplication();
-        TestEnv.signPackage(app);
+        game = TestEnv.startGame();
         BTSDKApplicationAgent.init(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] init = new String[1];
-        BTSDKApi.getInstance().initSDK(game, "1001", "101", "btgame-appkey", (ok, msg) -> init[0] = ok + msg);
-        TestEnv.waitFor(() -> init[0] != null);
-        assertEquals("trueinit ok", init[0]);
+        assertEquals("true:init ok", TestEnv.initSdk(game));
         while (shadowOf(game).getNextStartedActivityForResult() != null) {
             // drops the notice page the init opened
         }

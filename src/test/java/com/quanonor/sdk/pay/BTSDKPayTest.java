@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStoreAccount;
@@ -26,7 +24,6 @@ import com.quanonor.sdk.model.MjHttpManager;
 import com.quanonor.sdk.model.bean.BTPayParams;
 import com.quanonor.sdk.model.database.BTSDKMiJuOrder;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,25 +179,17 @@ public class BTSDKPayTest {
     private void loginGame() {
         server.addUser("payer01", "secret1", "101", "role1");
         Application app = RuntimeEnvironment.getApplication();
-        TestEnv.signPackage(app);
+        game = TestEnv.startGame();
         BTSDKApplicationAgent.init(app);
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         BTSDKMorderHelper.getInstance().getWritableDatabase().delete("mijuorders", null, null);
         for (PlayStoreAccount.Receipt owned : PlayStoreAccount.owned(app.getPackageName())) {
             PlayStoreAccount.consume(app.getPackageName(), owned.token);
         }
-        game = Robolectric.buildActivity(Activity.class).setup().get();
         BTSDKApi.getInstance().onGameStart(game);
+        assertEquals("true:init ok", TestEnv.initSdk(game));
         String[] r = new String[1];
-        BTSDKApi.getInstance().initSDK(game, "1001", "101", "btgame-appkey", (ok, msg) -> r[0] = ok + ":" + msg);
-        TestEnv.waitFor(() -> r[0] != null);
-        assertEquals("true:init ok", r[0]);
-        r[0] = null;
         BTSDKApi.getInstance().login(game, (ok, name, token, uid, msg) -> r[0] = ok + ":" + msg);
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.sdkEtUsernameLogin)).setText("payer01");
-        ((EditText) login.findViewById(R.id.sdkEtPasswordLogin)).setText("secret1");
-        login.findViewById(R.id.sdkBtnLogin).performClick();
+        TestEnv.tapLogin("payer01", "secret1");
         TestEnv.waitFor(() -> r[0] != null);
         assertEquals("true:", r[0]);
     }

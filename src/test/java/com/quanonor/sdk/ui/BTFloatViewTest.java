@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import com.quanonor.sdk.model.BTSdkAppModel;
 import com.quanonor.sdk.model.MjHttpManager;
 import com.quanonor.sdk.model.bean.BTFloatPositionBean;
 import com.quanonor.sdk.utils.BTSDKCache;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,22 +76,16 @@ public class BTFloatViewTest {
     /** Init, then login through the dialog: account "flyer" (one played sub-account) or a new Facebook user. */
     static Activity loginToGame(BTServer server, String fbUser) {
         Application app = RuntimeEnvironment.getApplication();
-        TestEnv.signPackage(app);
+        Activity game = TestEnv.startGame();
         BTSDKApplicationAgent.init(app);
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.quanonor.sdk.com.squareup.picasso");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("true:init ok", TestEnv.initSdk(game));
         boolean[] done = new boolean[1];
-        BTSDKApi.getInstance().initSDK(game, "1001", "101", "btgame-appkey", (ok, msg) -> done[0] = ok);
-        TestEnv.waitFor(() -> done[0]);
-        done[0] = false;
         BTSDKApi.getInstance().login(game, (ok, name, token, uid, msg) -> done[0] = ok);
         Dialog dlg = ShadowDialog.getLatestDialog();
         if (fbUser == null) {
             TestEnv.waitFor(() -> BTSDKModel.getInstance().isHasServer());
             server.addUser("flyer", "secret1", "101", "Hero");
-            ((EditText) dlg.findViewById(R.id.sdkEtUsernameLogin)).setText("flyer");
-            ((EditText) dlg.findViewById(R.id.sdkEtPasswordLogin)).setText("secret1");
-            dlg.findViewById(R.id.sdkBtnLogin).performClick();
+            TestEnv.tapLogin("flyer", "secret1");
         } else {
             AccessToken.setCurrentAccessToken(new AccessToken("fb-token", fbUser, 0));
             dlg.findViewById(R.id.sdkIvFacebookLogin).performClick();

@@ -47,13 +47,9 @@ public class BTNoticeActivityTest {
     @Test
     public void initOpensNoticeAndEmptyContentClosesIt() {
         Application app = RuntimeEnvironment.getApplication();
-        TestEnv.signPackage(app);
+        Activity game = TestEnv.startGame();
         BTSDKApplicationAgent.init(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] result = new String[1];
-        BTSDKApi.getInstance().initSDK(game, "1001", "101", "btgame-appkey", (ok, msg) -> result[0] = ok + ":" + msg);
-        TestEnv.waitFor(() -> result[0] != null);
-        assertEquals("true:init ok", result[0]);
+        assertEquals("true:init ok", TestEnv.initSdk(game));
 
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(BTNoticeActivity.class.getName(), started.getComponent().getClassName());
