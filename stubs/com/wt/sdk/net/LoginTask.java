@@ -4,28 +4,15 @@
 package com.wt.sdk.net;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginTask extends AsyncTask<String, Void, String> {
+public class LoginTask extends WTServerTask {
     private final String extension;
-    private OnTaskStatusListener<String> listener;
 
     public LoginTask(Activity activity, String extension) {
         this.extension = extension;
-    }
-
-    public void setOnTaskStatusListener(OnTaskStatusListener<String> listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onPreExecute();
-        }
     }
 
     @Override
@@ -46,20 +33,6 @@ public class LoginTask extends AsyncTask<String, Void, String> {
             return answer.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    @Override
-    protected void onProgressUpdate(Void... values) {
-        if (listener != null) {
-            listener.onProgressUpdate(values);
-        }
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        if (listener != null) {
-            listener.onPostExecute(result);
         }
     }
 }

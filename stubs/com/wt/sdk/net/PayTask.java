@@ -4,7 +4,6 @@
 package com.wt.sdk.net;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.wt.sdk.PayParam;
 
@@ -13,24 +12,12 @@ import org.json.JSONObject;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PayTask extends AsyncTask<String, Void, String> {
+public class PayTask extends WTServerTask {
     private static final AtomicInteger orderCount = new AtomicInteger();
     private final PayParam payParam;
-    private OnTaskStatusListener<String> listener;
 
     public PayTask(Activity activity, PayParam payParam) {
         this.payParam = payParam;
-    }
-
-    public void setOnTaskStatusListener(OnTaskStatusListener<String> listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onPreExecute();
-        }
     }
 
     @Override
@@ -51,20 +38,6 @@ public class PayTask extends AsyncTask<String, Void, String> {
             return answer.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    @Override
-    protected void onProgressUpdate(Void... values) {
-        if (listener != null) {
-            listener.onProgressUpdate(values);
-        }
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        if (listener != null) {
-            listener.onPostExecute(result);
         }
     }
 }
