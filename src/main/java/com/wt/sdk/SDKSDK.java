@@ -458,6 +458,8 @@ public class SDKSDK {
     public void switchLogin() {
         if (this.isInit) {
             Log.e(TAG, "切换账号---------------");
+            this.isSwitchAccount = true;
+            this.mActivity.runOnUiThread(() -> U8Platform.getInstance().switchLogin(SDKSDK.this.mActivity));
         }
     }
 

@@ -120,7 +120,7 @@ public class SDKSDKTest {
         assertNull(U8SDK.getInstance().getPayParams());
     }
 
-    /** J22: login through the dialog (WT_ChannelID added), login again via logout, pay built and unpaid. */
+    /** J22: login through the dialog (WT_ChannelID added), login again, pay built and unpaid, switch account. */
     @Test
     public void loginReloginAndPay() throws Exception {
         initAndLogin();
@@ -154,6 +154,14 @@ public class SDKSDKTest {
         assertTrue(sent.getExtension(), sent.getExtension().startsWith("7++" + sdkUserID + "++r5++3++p60++1++WT"));
         assertEquals("http://127.0.0.1:8080/wt/pay/notify", sent.getPayNotifyUrl());
         U8SDK.getInstance().onStop();
+
+        server.addUser("tfother", "secret2", "101", "role");
+        SDKSDK.getInstance().switchLogin();
+        TestEnv.tapLogin("tfother", "secret2");
+        TestEnv.waitFor(() -> logins.size() == 3);
+        assertTrue(logins.get(2).startsWith("switch "));
+        String switched = new JSONObject(logins.get(2).substring(7)).getJSONObject("data").getString("sdkUserID");
+        assertTrue(switched, switched.startsWith("tfother_"));
     }
 
     /** J22: submitExtendData for types 1 and 3, bad numbers throw before any submit; exit's dialog. */

@@ -86,19 +86,20 @@ public class BTSDKLoginModel {
         mLoginDialog.addContentView(view, lp);
         mLoginDialog.setCanceledOnTouchOutside(false);
         // The back key is handled by the view model, and its return value decides whether the
-        // dialog consumes the key. Only the key code is checked, so both down and up events reach
-        // onBackPressed.
+        // dialog consumes the key. Only the down event of a press reaches onBackPressed.
         mLoginDialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_BACK) {
+            if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (mViewModel != null) {
                     return mViewModel.onBackPressed();
                 }
             }
             return false;
         });
-        // Once the dialog is dismissed, later login results are no longer delivered to the game.
+        // Once the dialog is dismissed, later login results are no longer delivered to the game,
+        // and a new login may be started.
         mLoginDialog.setOnDismissListener(dialogInterface -> {
             this.mLoginCallback = null;
+            BTSDKApi.getInstance().isLoginging = false;
         });
         mLoginDialog.show();
     }

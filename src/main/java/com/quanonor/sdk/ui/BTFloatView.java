@@ -330,8 +330,7 @@ public class BTFloatView extends View {
 
     /**
      * True when the prompt's stored time is at or after the start of today. Type 1 reads the card
-     * key and any other type the server key. "Today" is the current UTC date's midnight shifted by
-     * the raw zone offset, which ignores daylight saving.
+     * key and any other type the server key. "Today" starts at the local midnight of the current date.
      */
     private boolean isShowToday(int type) {
         long lastTime;
@@ -342,7 +341,8 @@ public class BTFloatView extends View {
             lastTime = BTSPUtils.getLong("MIJU_SHOW_SERVER_TIME", 0);
         }
         long nowTime = System.currentTimeMillis();
-        long today = nowTime / (24 * 60 * 60 * 1000) * (24 * 60 * 60 * 1000) - TimeZone.getDefault().getRawOffset();
+        long off = TimeZone.getDefault().getOffset(nowTime);
+        long today = (nowTime + off) / (24 * 60 * 60 * 1000) * (24 * 60 * 60 * 1000) - off;
         if (lastTime < today) {
             isShow = false;
         }

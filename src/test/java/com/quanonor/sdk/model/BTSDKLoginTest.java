@@ -100,14 +100,16 @@ public class BTSDKLoginTest {
     }
 
     private boolean back() {
-        return dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        boolean handled = dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return handled;
     }
 
     private String str(int id) {
         return app.getString(id);
     }
 
-    /** J3 refusals: not initialised, null activity, repeat login, empty fields, taps under 1 s apart. */
+    /** J3 refusals: not initialised, null activity, repeat login until the dialog is closed, empty fields, taps under 1 s apart. */
     @Test
     public void loginRefusals() {
         login(game);
@@ -122,6 +124,11 @@ public class BTSDKLoginTest {
         login(game);
         assertEquals("false::请勿重复发起登录", result[0]);
         assertSame(first, dlg);
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        login(game);
+        assertNull(result[0]);
+        assertTrue(dlg.isShowing());
 
         tap(R.id.sdkBtnLogin);
         assertEquals(str(R.string.sdk_toast_account_tips), ShadowToast.getTextOfLatestToast());

@@ -33,6 +33,7 @@ import com.quanonor.sdk.model.BTSdkAppModel;
 import com.quanonor.sdk.model.MjHttpManager;
 import com.quanonor.sdk.model.bean.BTFloatPositionBean;
 import com.quanonor.sdk.utils.BTSDKCache;
+import com.quanonor.sdk.utils.BTSPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import server.BTServer;
@@ -57,9 +59,10 @@ public class BTFloatViewTest {
     public void setUp() throws Exception {
         server = TestEnv.startServer();
         resetModels();
-        // "Today" for the once-a-day prompts is the UTC date's midnight less the raw offset.
+        // "Today" for the once-a-day prompts is the local date: run where it is not the UTC date.
         zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        long utcHour = System.currentTimeMillis() / 3_600_000 % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(utcHour < 11 ? "GMT-12:00" : "GMT+14:00"));
     }
 
     @After
@@ -168,10 +171,15 @@ public class BTFloatViewTest {
         assertSame(second, floatOf(game));
     }
 
-    /** J11: the card prompt after 5 min and the server prompt after 10 open their dialogs, once a day; recharge prompt. */
+    /** J11: the card prompt after 5 min and the server prompt after 10 open their dialogs, once a local day; recharge prompt. */
     @Test
     public void timedPromptsOnceADayAndRechargePrompt() {
         Activity game = loginToGame(server, null);
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        BTSPUtils.putLong("MIJU_SHOW_CARD_TIME", midnight.getTimeInMillis() - 3_600_000);
+        BTSPUtils.putLong("MIJU_SHOW_SERVER_TIME", midnight.getTimeInMillis() - 3_600_000);
         BTFloatView fv = floatOf(game);
         int x = fv.mWidth / 2, y = 120 + fv.mWidth / 2;
         idle(Duration.ofMinutes(5));
