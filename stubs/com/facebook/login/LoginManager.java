@@ -13,14 +13,12 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public final class LoginManager {
 
     public static final int REQUEST_CODE = 0xFB00;
     public static final String ACTION_LOGIN = "com.facebook.stub.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_EXPIRES_AT = "expires_at";
@@ -43,9 +41,7 @@ public final class LoginManager {
 
     /** Opens the login screen for a result on the given activity. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(ACTION_LOGIN);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
     private static void deliver(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {

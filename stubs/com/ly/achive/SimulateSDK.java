@@ -1,10 +1,9 @@
 // Stand-in for the simulated channel (outside this project) that the LY helper asks whether its
-// user failed or cancelled the login. A game or test simulates that with setLoginFailOrCancel.
+// user failed or cancelled the login; here the user never did.
 package com.ly.achive;
 
 public class SimulateSDK {
     private static SimulateSDK instance;
-    private volatile boolean loginFailOrCancel = false;
 
     public static synchronized SimulateSDK getInstance() {
         if (instance == null) {
@@ -14,10 +13,6 @@ public class SimulateSDK {
     }
 
     public boolean isLoginFailOrCancel() {
-        return loginFailOrCancel;
-    }
-
-    public void setLoginFailOrCancel(boolean loginFailOrCancel) {
-        this.loginFailOrCancel = loginFailOrCancel;
+        return false;
     }
 }

@@ -8,9 +8,6 @@ public class ActivityCallbackAdapter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void onNewIntent(Intent intent) {
-    }
-
     public void onStart() {
     }
 

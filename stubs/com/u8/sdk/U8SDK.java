@@ -234,12 +234,6 @@ public class U8SDK {
         }
     }
 
-    public void onNewIntent(Intent intent) {
-        for (ActivityCallbackAdapter callback : activityCallbacks) {
-            callback.onNewIntent(intent);
-        }
-    }
-
     public void onStart() {
         for (ActivityCallbackAdapter callback : activityCallbacks) {
             callback.onStart();

@@ -1,5 +1,5 @@
-// Stand-in for the Play Billing Library 1.x BillingFlowParams and its Builder. The old skus and
-// the account id are kept as the store would receive them; the stand-in sells only by sku.
+// Stand-in for the Play Billing Library 1.x BillingFlowParams and its Builder. The stand-in sells
+// only by sku: the type, the old skus and the account id are taken and not kept.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ import java.util.ArrayList;
 public class BillingFlowParams {
 
     private String mSku;
-    private String mSkuType;
-    private ArrayList<String> mOldSkus;
-    private String mAccountId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -17,10 +14,6 @@ public class BillingFlowParams {
 
     public String getSku() {
         return mSku;
-    }
-
-    public String getSkuType() {
-        return mSkuType;
     }
 
     public static class Builder {
@@ -32,17 +25,14 @@ public class BillingFlowParams {
         }
 
         public Builder setType(@BillingClient.SkuType String type) {
-            mParams.mSkuType = type;
             return this;
         }
 
         public Builder setOldSkus(ArrayList<String> oldSkus) {
-            mParams.mOldSkus = oldSkus;
             return this;
         }
 
         public Builder setAccountId(String accountId) {
-            mParams.mAccountId = accountId;
             return this;
         }
 

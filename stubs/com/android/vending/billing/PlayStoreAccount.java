@@ -15,12 +15,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 public final class PlayStoreAccount {
 
-    /** An owned product: the purchase data the store reports and its signature. */
+    /** An owned product: the purchase data the store reports and its signature, a random text. */
     public static final class Receipt {
         public final String packageName;
         public final String sku;
@@ -38,13 +35,8 @@ public final class PlayStoreAccount {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final byte[] SIGNING_KEY = new byte[32];
     private static boolean sPaid;
     private static final List<Receipt> sOwned = new ArrayList<>();
-
-    static {
-        RANDOM.nextBytes(SIGNING_KEY);
-    }
 
     private PlayStoreAccount() {
     }
@@ -91,7 +83,7 @@ public final class PlayStoreAccount {
             o.put("developerPayload", developerPayload);
             o.put("purchaseToken", token);
             String json = o.toString();
-            Receipt receipt = new Receipt(packageName, sku, token, json, sign(json));
+            Receipt receipt = new Receipt(packageName, sku, token, json, randomToken());
             sOwned.add(receipt);
             return receipt;
         } catch (JSONException e) {
@@ -127,15 +119,5 @@ public final class PlayStoreAccount {
         byte[] bytes = new byte[48];
         RANDOM.nextBytes(bytes);
         return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-    }
-
-    private static String sign(String json) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(SIGNING_KEY, "HmacSHA256"));
-            return Base64.encodeToString(mac.doFinal(json.getBytes("UTF-8")), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginButton: a Button (inflatable from a layout) whose click
-// starts a Facebook login for a result on the Activity it is shown in, asking the set permissions.
+// starts a Facebook login for a result on the Activity it is shown in.
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -11,22 +11,14 @@ import android.widget.Button;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class LoginButton extends Button {
-
-    private final List<String> readPermissions = new ArrayList<>();
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(view -> LoginManager.getInstance().logInWithReadPermissions(findActivity(), readPermissions));
+        setOnClickListener(view -> LoginManager.getInstance().logInWithReadPermissions(findActivity(), null));
     }
 
     public void setReadPermissions(String... permissions) {
-        readPermissions.clear();
-        readPermissions.addAll(Arrays.asList(permissions));
     }
 
     private Activity findActivity() {

@@ -35,7 +35,7 @@ public final class FirebaseAuth {
         if (credential == null || TextUtils.isEmpty(credential.idToken)) {
             return Tasks.forException(new IllegalArgumentException("The credential carries no id token"));
         }
-        currentUser = new FirebaseUser(credential.idToken);
-        return Tasks.forResult(new AuthResult(currentUser));
+        currentUser = new FirebaseUser();
+        return Tasks.forResult(new AuthResult());
     }
 }

@@ -3,9 +3,6 @@ package com.google.firebase.auth;
 
 public final class FirebaseUser {
 
-    final String idToken;
-
-    FirebaseUser(String idToken) {
-        this.idToken = idToken;
+    FirebaseUser() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's GoogleAuthProvider: turns Google sign-in tokens into a credential.
+// Stand-in for Firebase Auth's GoogleAuthProvider: turns a Google sign-in's id token into a credential.
 package com.google.firebase.auth;
 
 public final class GoogleAuthProvider {
@@ -7,6 +7,6 @@ public final class GoogleAuthProvider {
     }
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(idToken, accessToken);
+        return new AuthCredential(idToken);
     }
 }

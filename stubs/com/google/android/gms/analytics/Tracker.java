@@ -1,43 +1,17 @@
-// Stand-in for Play services' analytics Tracker: records its tracking id and the settings it is
-// sent, for tests to read.
+// Stand-in for Play services' analytics Tracker: takes the settings it is sent and does nothing with them.
 package com.google.android.gms.analytics;
 
 public final class Tracker {
 
-    private final String trackingId;
-    private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
-    private boolean autoActivityTracking;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
+    Tracker() {
     }
 
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        advertisingIdCollection = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    public boolean isExceptionReportingEnabled() {
-        return exceptionReporting;
-    }
-
-    public boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
-    }
-
-    public boolean isAutoActivityTrackingEnabled() {
-        return autoActivityTracking;
     }
 }

@@ -8,11 +8,9 @@ import android.os.Looper;
 
 public final class Task<TResult> {
 
-    private final TResult result;
     private final Exception exception;
 
-    Task(TResult result, Exception exception) {
-        this.result = result;
+    Task(Exception exception) {
         this.exception = exception;
     }
 

@@ -7,10 +7,10 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(result, null);
+        return new Task<>(null);
     }
 
     public static <TResult> Task<TResult> forException(Exception exception) {
-        return new Task<>(null, exception);
+        return new Task<>(exception);
     }
 }

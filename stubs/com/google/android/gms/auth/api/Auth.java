@@ -1,7 +1,6 @@
 // Stand-in for Play services' Auth: Google sign-in is an activity started for a result with the
-// intent of getSignInIntent (action ACTION_SIGN_IN, the client's server client id in
-// EXTRA_SERVER_CLIENT_ID, EXTRA_REQUEST_EMAIL). A result Intent carrying EXTRA_ID (the Google user
-// id; EXTRA_ID_TOKEN is its id token, optional) is a success; any other, null included, a failure.
+// intent of getSignInIntent (action ACTION_SIGN_IN). A result Intent carrying EXTRA_ID (the Google
+// user id; EXTRA_ID_TOKEN is its id token, optional) is a success; any other, null included, a failure.
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
@@ -16,12 +15,10 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public final class Auth {
 
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.stub.SIGN_IN";
-    public static final String EXTRA_SERVER_CLIENT_ID = "server_client_id";
-    public static final String EXTRA_REQUEST_EMAIL = "request_email";
     public static final String EXTRA_ID = "google_id";
     public static final String EXTRA_ID_TOKEN = "google_id_token";
 
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>();
     public static final SignInApi GoogleSignInApi = new SignInApi();
 
     private Auth() {
@@ -33,13 +30,10 @@ public final class Auth {
         }
 
         public Intent getSignInIntent(GoogleApiClient client) {
-            GoogleSignInOptions options = client.getOptions(GOOGLE_SIGN_IN_API);
-            if (options == null) {
+            if (client.getOptions(GOOGLE_SIGN_IN_API) == null) {
                 throw new IllegalStateException("The client was not built with Auth.GOOGLE_SIGN_IN_API");
             }
-            return new Intent(ACTION_SIGN_IN)
-                    .putExtra(EXTRA_SERVER_CLIENT_ID, options.getServerClientId())
-                    .putExtra(EXTRA_REQUEST_EMAIL, options.isEmailRequested());
+            return new Intent(ACTION_SIGN_IN);
         }
 
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
