@@ -175,27 +175,12 @@ public class BTServer {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String[] request = readLine(in).split(" ");
             int length = 0;
-            boolean chunked = false;
             for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
-                String name = h.substring(0, Math.max(h.indexOf(':'), 0)).trim().toLowerCase();
-                String value = h.substring(h.indexOf(':') + 1).trim();
-                if (name.equals("content-length")) length = Integer.parseInt(value);
-                if (name.equals("transfer-encoding")) chunked = value.equalsIgnoreCase("chunked");
+                if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (chunked) {
-                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
-                    copy(in, body, n);
-                }
-            } else {
-                copy(in, body, length);
-            }
-            String target = request[1];
-            int q = target.indexOf('?');
-            Map<String, String> form = new HashMap<>();
-            parseForm(q < 0 ? "" : target.substring(q + 1), form);
-            parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8), form);
-            respond(s.getOutputStream(), q < 0 ? target : target.substring(0, q), form);
+            copy(in, body, length);
+            respond(s.getOutputStream(), request[1], parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8)));
         } catch (Exception e) {
             // a broken request just closes the connection
         }
@@ -243,13 +228,15 @@ public class BTServer {
         }
     }
 
-    private static void parseForm(String s, Map<String, String> form) throws IOException {
+    private static Map<String, String> parseForm(String s) throws IOException {
+        Map<String, String> form = new HashMap<>();
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             form.put(URLDecoder.decode(k, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+        return form;
     }
 
     /** The companion APK: a small zip, made here, standing in for the real package. */
@@ -334,7 +321,7 @@ public class BTServer {
     private JsonObject registerApi(Map<String, String> p) {
         boolean byEmail = p.containsKey("email");
         Account u = register(nz(byEmail ? p.get("email") : p.get("username")).trim(), nz(p.get("password")), byEmail, p.get("tgid"));
-        return reply("ok", "register ok", obj("username", u.username, "uid", u.uid));
+        return reply("ok", "register ok", null);
     }
 
     private Account register(String name, String password, boolean byEmail, String tgid) {
@@ -417,8 +404,7 @@ public class BTServer {
         o.no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%05d", ++nextOrder);
         o.packageName = nz(p.get("package_name"));
         orders.put(o.no, o);
-        return reply("ok", "order created", obj("out_trade_no", o.no, "good_id", str(product, "id"),
-                "sku_id", str(product, "sku_id"), "price_usd", str(product, "price_usd")));
+        return reply("ok", "order created", obj("out_trade_no", o.no));
     }
 
     private JsonObject payVerify(Map<String, String> p) {
@@ -449,7 +435,7 @@ public class BTServer {
             status = "1";
             msg = "order paid";
         }
-        return reply("ok", msg, obj("out_trade_no", o.no, "pay_status", status));
+        return reply("ok", msg, obj("pay_status", status));
     }
 
     private JsonObject loseOrder(Map<String, String> p) {

@@ -18,27 +18,23 @@ public class PlayStoreBillingService extends Service {
 
     static final int RESULT_OK = 0;
     static final int RESULT_USER_CANCELED = 1;
-    static final int RESULT_BILLING_UNAVAILABLE = 3;
     static final int RESULT_DEVELOPER_ERROR = 5;
     static final int RESULT_ITEM_ALREADY_OWNED = 7;
     static final int RESULT_ITEM_NOT_OWNED = 8;
 
-    private static final String INAPP = "inapp";
     private static final AtomicInteger sBuyRequests = new AtomicInteger();
 
     private final IInAppBillingService.Stub mBinder = new IInAppBillingService.Stub() {
 
         @Override
         public int isBillingSupported(int apiVersion, String packageName, String type) {
-            return apiVersion >= 3 && INAPP.equals(type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
+            return RESULT_OK;
         }
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Bundle bundle = new Bundle();
-            if (apiVersion < 3 || !INAPP.equals(type)) {
-                bundle.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-            } else if (TextUtils.isEmpty(sku) || TextUtils.isEmpty(packageName)) {
+            if (TextUtils.isEmpty(sku) || TextUtils.isEmpty(packageName)) {
                 bundle.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
             } else if (PlayStoreAccount.owns(packageName, sku)) {
                 bundle.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
@@ -57,10 +53,6 @@ public class PlayStoreBillingService extends Service {
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle bundle = new Bundle();
-            if (apiVersion < 3 || !INAPP.equals(type)) {
-                bundle.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-                return bundle;
-            }
             ArrayList<String> data = new ArrayList<>();
             ArrayList<String> signatures = new ArrayList<>();
             for (PlayStoreAccount.Receipt r : PlayStoreAccount.owned(packageName)) {
@@ -75,9 +67,6 @@ public class PlayStoreBillingService extends Service {
 
         @Override
         public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-            if (apiVersion < 3) {
-                return RESULT_BILLING_UNAVAILABLE;
-            }
             return PlayStoreAccount.consume(packageName, purchaseToken) ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
         }
     };

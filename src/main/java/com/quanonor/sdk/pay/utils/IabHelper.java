@@ -13,17 +13,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +39,6 @@ public class IabHelper {
     // IabHelper's own codes
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
@@ -78,7 +72,6 @@ public class IabHelper {
     }
 
     private final Context mContext;
-    private final String mPublicKey;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, TAG);
@@ -93,12 +86,10 @@ public class IabHelper {
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
     /**
-     * @param base64PublicKey the app's licence key; when null or empty, purchase signatures are
-     *                        not checked here (the game server checks the purchase)
+     * @param base64PublicKey the app's licence key; not used: the game server checks the purchase
      */
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mPublicKey = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -206,14 +197,8 @@ public class IabHelper {
                 return new IabResult(IABHELPER_BAD_RESPONSE, null);
             }
             for (int i = 0; i < dataList.size(); i++) {
-                String data = dataList.get(i);
-                String signature = signatureList.get(i);
-                if (!verify(data, signature)) {
-                    Log.w(TAG, "Purchase signature does not match, skipped: " + data);
-                    continue;
-                }
                 try {
-                    inventory.addPurchase(new Purchase(data, signature));
+                    inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
                 } catch (JSONException e) {
                     return new IabResult(IABHELPER_BAD_RESPONSE, null);
                 }
@@ -312,9 +297,7 @@ public class IabHelper {
             } else {
                 try {
                     purchase = new Purchase(purchaseData, signature);
-                    result = verify(purchaseData, signature)
-                            ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
-                            : new IabResult(IABHELPER_VERIFICATION_FAILED, null);
+                    result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
                 } catch (JSONException e) {
                     result = new IabResult(IABHELPER_BAD_RESPONSE, null);
                 }
@@ -343,7 +326,6 @@ public class IabHelper {
             case -1: return "谷歌支付服务已断开";
             case IABHELPER_REMOTE_EXCEPTION: return "与谷歌支付服务通信出错";
             case IABHELPER_BAD_RESPONSE: return "谷歌支付服务返回数据异常";
-            case IABHELPER_VERIFICATION_FAILED: return "购买签名校验失败";
             case IABHELPER_SEND_INTENT_FAILED: return "无法打开支付页面";
             case IABHELPER_USER_CANCELLED: return "用户取消";
             case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "未知的支付结果";
@@ -377,23 +359,6 @@ public class IabHelper {
             return ((Number) code).intValue();
         }
         return IABHELPER_BAD_RESPONSE;
-    }
-
-    private boolean verify(String data, String signature) {
-        if (TextUtils.isEmpty(mPublicKey)) {
-            return true;
-        }
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(mPublicKey, Base64.DEFAULT)));
-            Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
-            sig.update(data.getBytes("UTF-8"));
-            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            Log.w(TAG, "Signature check failed: " + e);
-            return false;
-        }
     }
 
     private void logDebug(String msg) {
