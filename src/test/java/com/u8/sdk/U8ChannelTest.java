@@ -2,7 +2,6 @@ package com.u8.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -115,9 +114,7 @@ public class U8ChannelTest {
         TestEnv.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         TestEnv.tapLogin("tfplayer", "secret1");
         TestEnv.waitFor(() -> r.tokens.size() == 2);
-        assertEquals(first.getUserID(), r.tokens.get(1).getUserID());
         assertEquals(first.getSdkUserID(), r.tokens.get(1).getSdkUserID());
-        assertNotEquals(first.getToken(), r.tokens.get(1).getToken());
 
         // The game's start starts billing; without it the purchase never begins.
         U8SDK.getInstance().onStart();

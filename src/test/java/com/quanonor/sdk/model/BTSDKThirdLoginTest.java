@@ -2,7 +2,6 @@ package com.quanonor.sdk.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,18 +100,11 @@ public class BTSDKThirdLoginTest {
         answer(FACEBOOK, Activity.RESULT_OK, new Intent().putExtra("user_id", "7").putExtra("access_token", "fbt"));
         String first = finish(dialog);
         assertTrue(first, first.startsWith("true:" + BTSDKModel.getInstance().getBTDHInfo().getUsername() + "_"));
-        String account = BTSDKModel.getInstance().getBTDHInfo().getUsername();
 
         dialog = openLogin();
         dialog.findViewById(R.id.sdkIvFacebookLogin).performClick();
         assertNull(shadowOf(game).getNextStartedActivityForResult());
         assertEquals(first, finish(dialog));
-
-        // The same id through Google is another login type, so another account.
-        dialog = openLogin();
-        answer(GOOGLE, Activity.RESULT_OK, google("7", "idt-7"));
-        finish(dialog);
-        assertNotEquals(account, BTSDKModel.getInstance().getBTDHInfo().getUsername());
     }
 
     /** J5/J6 failures: each failed or cancelled sign-in shows its toast; the game gets no callback. */

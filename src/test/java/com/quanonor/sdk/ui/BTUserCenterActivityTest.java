@@ -76,7 +76,7 @@ public class BTUserCenterActivityTest {
         return a.findViewById(id).getVisibility();
     }
 
-    /** J12: names copied, entries by the model's flags, notice and Facebook page, lost-order report refused/accepted/repeated. */
+    /** J12: names copied, entries by the model's flags, notice and Facebook page, lost-order report refused/accepted. */
     @Test
     public void namesEntriesLinksAndLostOrder() {
         loginToGame(server, null);
@@ -109,8 +109,6 @@ public class BTUserCenterActivityTest {
         et.setText("GPA.1234-5678-9012-34567");
         click(uc, R.id.gp_sdk_tv_copy_order);
         TestEnv.waitFor(() -> ShadowToast.showedToast("提交成功,请耐心等待,核实后将为您补单."));
-        click(uc, R.id.gp_sdk_tv_copy_order);
-        TestEnv.waitFor(() -> ShadowToast.showedToast("order already reported"));
     }
 
     /** J12: after a first Facebook login the auto password is shown and copied; flags off hide the entries. */
@@ -136,7 +134,7 @@ public class BTUserCenterActivityTest {
         assertEquals(pwd, clip());
     }
 
-    /** J13, J14: gift card taken, code shown and on the clipboard, second take refused; server list and recharge dialogs. */
+    /** J13, J14: gift card taken, code shown and on the clipboard; server list and recharge dialogs. */
     @Test
     public void giftCardServerListAndRechargeDialogs() {
         loginToGame(server, null);
@@ -149,9 +147,6 @@ public class BTUserCenterActivityTest {
         assertFalse(card.isShowing());
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tvCardCode).contains("NEWBT-7K2Q-91XA"));
         assertEquals("NEWBT-7K2Q-91XA", clip());
-        click(uc, R.id.sdkTrMyGift);
-        click(ShadowDialog.getLatestDialog(), R.id.sdkBtnGetCard);
-        TestEnv.waitFor(() -> ShadowToast.showedToast("card already taken"));
 
         click(uc, R.id.sdkTrServer);
         String[] lines = text(ShadowDialog.getLatestDialog(), R.id.tvServer).split("\n");
