@@ -274,7 +274,8 @@ public class SDKSDK {
             public void onLogout() {
                 Log.e(SDKSDK.TAG, "onLogout回调==========");
                 // After a platform logout, login restarts at once. The result arrives through
-                // onLoginResult.
+                // onLoginResult; until it is checked, the session counts as logged out.
+                SDKSDK.this.isLogin = false;
                 U8Platform.getInstance().login(SDKSDK.this.mActivity);
             }
 
@@ -312,8 +313,10 @@ public class SDKSDK {
                 public void run() {
                     Log.e(SDKSDK.TAG, "SDK logout===============222222");
                     U8Platform.getInstance().logout();
+                    SDKSDK.this.isLogin = false;
                     Log.e(SDKSDK.TAG, "SDK logout===============333333");
-                    // Logout is always followed by a fresh login prompt.
+                    // Logout is always followed by a fresh login prompt, and only its checked
+                    // result logs in again.
                     U8Platform.getInstance().login(SDKSDK.this.mActivity);
                 }
             });
@@ -416,10 +419,8 @@ public class SDKSDK {
             userExtraData.setRoleLevelUpTime(Long.parseLong(gameRoleLevelUpAtString) / 1000);
             userExtraData.setServerID(Integer.parseInt(roleLevelId));
             userExtraData.setServerName(gameServerName);
-            // This first submit happens for every data type. The switch below then submits again:
-            // types 2 to 5 resend this same object, and type 1 sends a second object carrying only
-            // the type and server.
-            U8Platform.getInstance().submitExtraData(userExtraData);
+            // The switch below submits once per event: types 2 to 5 send this object, and type 1
+            // sends its own object carrying only the type and server.
             switch (dataType) {
                 case 1:
                     com.u8.sdk.UserExtraData userExtraData2 = new com.u8.sdk.UserExtraData();

@@ -120,7 +120,7 @@ public class SDKSDKTest {
         assertNull(U8SDK.getInstance().getPayParams());
     }
 
-    /** J22: login through the dialog (WT_ChannelID added), login again, pay built and unpaid, switch account. */
+    /** J22: login through the dialog (WT_ChannelID added), a logout whose prompt is cancelled reports nothing, login again, pay built and unpaid, switch account. */
     @Test
     public void loginReloginAndPay() throws Exception {
         initAndLogin();
@@ -131,7 +131,14 @@ public class SDKSDKTest {
 
         Dialog first = ShadowDialog.getLatestDialog();
         SDKSDK.getInstance().login();
-        assertNotSame(first, ShadowDialog.getLatestDialog());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotSame(first, prompt);
+        prompt.onBackPressed();
+        TestEnv.settle(100);
+        SDKSDK.getInstance().submitExtendData(extra(3, "100", "1700000000123"));
+        assertTrue(U8SDK.getInstance().getSubmittedData().isEmpty());
+        SDKSDK.getInstance().login();
+        assertNotSame(prompt, ShadowDialog.getLatestDialog());
         TestEnv.tapLogin("tfplayer", "secret1");
         TestEnv.waitFor(() -> logins.size() == 2);
         assertFalse(logins.get(1).startsWith("switch"));
@@ -164,31 +171,30 @@ public class SDKSDKTest {
         assertTrue(switched, switched.startsWith("tfother_"));
     }
 
-    /** J22: submitExtendData for types 1 and 3, bad numbers throw before any submit; exit's dialog. */
+    /** J22: submitExtendData sends each event once (type 1 only its server), bad numbers throw before any submit; exit's dialog. */
     @Test
     public void submitExtendDataAndExit() {
         initAndLogin();
         List<com.u8.sdk.UserExtraData> sent = U8SDK.getInstance().getSubmittedData();
         SDKSDK.getInstance().submitExtendData(extra(1, "100", "1700000000123"));
-        assertEquals(2, sent.size());
-        assertEquals(100, sent.get(0).getMoneyNum());
-        assertEquals(1700000000L, sent.get(0).getRoleCreateTime());
-        assertEquals("r5", sent.get(0).getRoleID());
-        com.u8.sdk.UserExtraData server = sent.get(1);
+        assertEquals(1, sent.size());
+        com.u8.sdk.UserExtraData server = sent.get(0);
         assertEquals("1 3 S3 null 0", server.getDataType() + " " + server.getServerID() + " "
                 + server.getServerName() + " " + server.getRoleID() + " " + server.getMoneyNum());
 
         SDKSDK.getInstance().submitExtendData(extra(3, "100", "1700000000123"));
-        assertEquals(4, sent.size());
-        assertEquals(3, sent.get(2).getDataType());
-        assertSame(sent.get(2), sent.get(3));
+        assertEquals(2, sent.size());
+        assertEquals(3, sent.get(1).getDataType());
+        assertEquals(100, sent.get(1).getMoneyNum());
+        assertEquals(1700000000L, sent.get(1).getRoleCreateTime());
+        assertEquals("r5", sent.get(1).getRoleID());
 
         for (UserExtraData bad : new UserExtraData[]{extra(3, "lots", "1700000000123"), extra(3, "100", "yesterday")}) {
             try {
                 SDKSDK.getInstance().submitExtendData(bad);
                 fail();
             } catch (NumberFormatException expected) {
-                assertEquals(4, sent.size());
+                assertEquals(2, sent.size());
             }
         }
 

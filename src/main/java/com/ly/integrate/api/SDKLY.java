@@ -17,6 +17,8 @@ public class SDKLY {
      */
     public interface LoginListener {
         void onLoginSuccess(LoginResult result);
+
+        void onLoginFail(String msg);
     }
 
     public static synchronized SDKLY getInstance() {

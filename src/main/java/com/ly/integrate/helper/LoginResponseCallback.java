@@ -22,7 +22,7 @@ final class LoginResponseCallback implements HttpConnectionUtil.HttpConnectionCa
     
     /**
      * Runs on the request thread. Malformed JSON, missing fields and any code other than 200 are
-     * all dropped without notice.
+     * reported as a failed login with the reply.
      */
     public final void onComplete(String paramString, Object paramObject){
         LogUtil.e(paramString.toString());
@@ -45,12 +45,16 @@ final class LoginResponseCallback implements HttpConnectionUtil.HttpConnectionCa
                 // Token and userId are already stored even when success is not reported.
                 if(!SimulateSDK.getInstance().isLoginFailOrCancel())
                     SDKHelper.loginSuccess(userResult);
+            } else {
+                SDKHelper.loginFail(paramString);
             }
         } catch (JSONException localException) {
+            SDKHelper.loginFail(paramString);
         }
     }
 
     public final void onFault(){
         System.out.println("fail ...");
+        SDKHelper.loginFail("fail ...");
     }
 }

@@ -16,4 +16,11 @@ public class SDKHelper {
             listener.onLoginSuccess(result);
         }
     }
+
+    public static void loginFail(String msg) {
+        SDKLY.LoginListener listener = SDKLY.getInstance().getLoginListener();
+        if (listener != null) {
+            listener.onLoginFail(msg);
+        }
+    }
 }

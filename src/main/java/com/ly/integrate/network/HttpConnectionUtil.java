@@ -57,16 +57,17 @@ public class HttpConnectionUtil {
      */
     public static void syncConnect(String paramUrlStr, Map<String, Object> paramMap, HttpMethod httpMethod,
             Object paramObject, HttpConnectionCallback connectionCallback) {
-        // Calls back only for HTTP 200. Any other status calls neither onComplete nor onFault.
-        // Runtime exceptions are not caught and reach the caller.
+        // Calls back onComplete for HTTP 200 and onFault for any other status. Runtime exceptions
+        // are not caught and reach the caller.
         BufferedReader rd = null;
+        HttpClient client = null;
         String line = null;
         try {
             BasicHttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, CONN_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, READ_TIMEOUT);
 
-            HttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
             HttpUriRequest request = buildRequest(paramUrlStr, paramMap, httpMethod);
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
@@ -83,14 +84,22 @@ public class HttpConnectionUtil {
                 }
 
                 connectionCallback.onComplete(lines.toString(), paramObject);
+            } else {
+                connectionCallback.onFault();
             }
-
-            if (rd != null)
-                rd.close();
 
         } catch (IOException paramString) {
             // Connect errors, timeouts and read errors all end up here, with no detail passed on.
             connectionCallback.onFault();
+        } finally {
+            // The reader and the client's connections are released on every path.
+            try {
+                if (rd != null)
+                    rd.close();
+            } catch (IOException e) {
+            }
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
     }
 

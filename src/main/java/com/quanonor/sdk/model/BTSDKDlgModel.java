@@ -192,10 +192,10 @@ public class BTSDKDlgModel {
             sb.append("\t");
 
             // begintime is in seconds. For example, "1700000000" becomes 1700000000000 ms and is
-            // then formatted in the default locale and time zone. A value with any non-digit
-            // character adds nothing after the tab.
+            // then formatted in the default locale and time zone. An empty value, or one with any
+            // non-digit character, adds nothing after the tab.
             String time = bean.getBegintime();
-            if (TextUtils.isDigitsOnly(time)) {
+            if (!TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time)) {
                 long timeMillis = Long.parseLong(time) * 1000;
                 SimpleDateFormat sdf = new SimpleDateFormat("M月dd日 HH:mm", Locale.getDefault());
                 String dateStr = sdf.format(new Date(timeMillis));

@@ -147,6 +147,8 @@ public class BTSDKModel {
         }
         for (AccountBean bean : list) {
             if (bean.username.equals(name)) {
+                bean.password = pwd;
+                cache.put("bt_gp_sdk_accounts", list);
                 return;
             }
         }

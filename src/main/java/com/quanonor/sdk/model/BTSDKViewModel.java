@@ -160,7 +160,7 @@ class BTSDKViewModel {
         btnLogin.setOnClickListener(view -> {
             String username = etUsername.getText().toString().trim();
             String password = etPassword.getText().toString().trim();
-            if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
+            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                 showToast(getString(R.string.sdk_toast_account_tips));
                 hideLoading();
             } else {

@@ -88,6 +88,7 @@ public class BTSdkAppModel {
         if(f.exists()){
             f.delete();
         }
+        isDownloadOk = false;
     }
 
     private void installApp(File apkFile) {

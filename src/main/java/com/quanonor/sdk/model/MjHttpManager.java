@@ -77,6 +77,7 @@ public class MjHttpManager {
                 if (bean != null) {
                     if (bean.isOk()) {
                         if (bean.getData() == null) {
+                            cb.onResult(false, bean.getMsg());
                             return;
                         }
                         BTSDKApi.getInstance().isInitOk = true;

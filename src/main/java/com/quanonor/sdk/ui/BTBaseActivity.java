@@ -28,8 +28,9 @@ abstract class BTBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(setUI());
         try {
-            // A layout without this text view leaves tvMsg null, and showLoading checks for that.
+            // A layout without these views leaves them null, and showLoading checks for that.
             tvMsg = findViewById(R.id.sdk_dlg_tv_load_dialog);
+            llLoading = findViewById(R.id.sdkLayerLoadingContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,6 +47,8 @@ public class BTFloatView extends View {
     public boolean isAttach = false;
     private Handler mHandler = new Handler();
     private Runnable mSleepRunnable = () -> sleep();
+    // Picasso holds its target weakly, so the icon's target is kept here until it loads.
+    private Target mTarget;
 
 
     /**
@@ -114,10 +116,6 @@ public class BTFloatView extends View {
     }
 
     public void active() {
-        if (mRect != null) {
-            // The position is stored before snapping, so the cache keeps where the drag ended.
-            saveRectPosition(mRect);
-        }
         Rect old = new Rect(mRect);
         // Snaps to the edge nearer the button's centre. With width 1080, mWidth 150 and left 400,
         // the centre is 475, which is below 540, so it snaps to 0.
@@ -128,6 +126,8 @@ public class BTFloatView extends View {
             mRect.left = mScreenWidth - mWidth;
             mRect.right = mScreenWidth;
         }
+        // The position is stored after snapping, so a later measure restores the button at the edge.
+        saveRectPosition(mRect);
         // The union of the old and new squares is redrawn so no stale pixels remain.
         old.union(mRect);
         this.invalidate(old);
@@ -251,16 +251,15 @@ public class BTFloatView extends View {
     public void setImageResource() {
         BTSDKMainHandler.getInstance().post(() -> {
             active();
-            Picasso.get().load(getSdkFloatRes()).into(new Target() {
+            Picasso.get().load(getSdkFloatRes()).into(mTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom arg1) {
                     int bw = bmp.getWidth();
                     int bh = bmp.getHeight();
                     int w = mWidth, h = mWidth;
-                    // Crops a region around the centre. A 200x100 image with mWidth 150 gives
-                    // 200/150 = 1 and 100/150 = 0, so the crop is x 50, width 150*100/150 = 100,
-                    // height 100.
-                    if (bw / w >= bh / h) {
+                    // Crops a region around the centre. A 200x100 image with mWidth 150 is wider
+                    // than the square, so the crop is x 50, width 150*100/150 = 100, height 100.
+                    if (bw * h >= bh * w) {
                         mBitmap = Bitmap.createBitmap(bmp, (bw - bh) / 2, 0, w * bh / h, bh);
                     } else {
                         mBitmap = Bitmap.createBitmap(bmp, 0, (bh - bw) / 2, bw, h * bw / w);
@@ -319,7 +318,7 @@ public class BTFloatView extends View {
         int bw = img.getWidth();
         int bh = img.getHeight();
         int w = mWidth, h = mWidth;
-        if (bw / w >= bh / h) {
+        if (bw * h >= bh * w) {
             mBitmap = Bitmap.createBitmap(img, (bw - bh) / 2, 0, w * bh / h, bh);
         } else {
             mBitmap = Bitmap.createBitmap(img, 0, (bh - bw) / 2, bw, h * bw / w);
@@ -422,6 +421,8 @@ public class BTFloatView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttach = false;
+        // A detached button is not shown again, so its pending prompts and sleep are dropped.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

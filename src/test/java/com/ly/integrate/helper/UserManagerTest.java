@@ -43,11 +43,15 @@ public class UserManagerTest {
         TestEnv.resetSingletons(UserManager.class);
     }
 
-    /** J23: a bad sign (code 403) stores and reports nothing; a good one stores the server's token and user id and reaches the game. */
+    /** J23: a bad sign (code 403) stores nothing and reports a failure; a good one stores the server's token and user id and reaches the game. */
     @Test
     public void loginStoresServerTokenAndReportsOnlyCode200() throws Exception {
         List<LoginResult> reported = new CopyOnWriteArrayList<>();
-        SDKLY.getInstance().setLoginListener(reported::add);
+        List<String> failed = new CopyOnWriteArrayList<>();
+        SDKLY.getInstance().setLoginListener(new SDKLY.LoginListener() {
+            public void onLoginSuccess(LoginResult result) { reported.add(result); }
+            public void onLoginFail(String msg) { failed.add(msg); }
+        });
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UserManager user = UserManager.getInstance();
         String firstToken = user.getToken();
@@ -57,6 +61,8 @@ public class UserManagerTest {
         assertEquals(firstToken, user.getToken());
         assertNull(user.getUserId());
         assertTrue(reported.isEmpty());
+        assertEquals(1, failed.size());
+        assertTrue(failed.get(0), failed.get(0).contains("403"));
 
         server.logKey(SDKLY.getInstance().getSDKParams().getValue("logKey"));
         user.login(game);

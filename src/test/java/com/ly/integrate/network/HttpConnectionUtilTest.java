@@ -2,7 +2,6 @@ package com.ly.integrate.network;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -98,16 +97,17 @@ public class HttpConnectionUtilTest {
         assertEquals("ab", r.result);
     }
 
-    /** J24: a status other than 200 calls back nothing; a refused connection calls onFault. */
+    /** J24: a status other than 200 and a refused connection call onFault. */
     @Test
-    public void onlyStatus200CompletesAndRefusedConnectionFaults() throws Exception {
+    public void otherStatusAndRefusedConnectionFault() throws Exception {
         status = 201;
         Rec r = new Rec();
         HttpConnectionUtil.syncConnect(url, null, HttpMethod.GET, null, r);
         assertTrue(seen.startsWith("GET"));
         assertNull(r.result);
-        assertFalse(r.fault);
+        assertTrue(r.fault);
 
+        r = new Rec();
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();

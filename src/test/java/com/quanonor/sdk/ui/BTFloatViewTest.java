@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,7 +135,7 @@ public class BTFloatViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
-    /** J11: shown after login; drag snaps to the nearer edge and is saved; half-hides after 3 s; tap opens the user centre; hide, resume, ignoreResume. */
+    /** J11: shown after login; drag snaps to the nearer edge and is saved; a small portrait icon is cropped square; half-hides after 3 s; tap opens the user centre; hide, resume, ignoreResume. */
     @Test
     public void floatDragSnapSleepTapAndResume() {
         Activity game = loginToGame(server, null);
@@ -148,11 +149,14 @@ public class BTFloatViewTest {
         touch(fv, MotionEvent.ACTION_MOVE, w * 3 / 4, h / 2);
         touch(fv, MotionEvent.ACTION_UP, w * 3 / 4, h / 2);
         BTFloatPositionBean saved = (BTFloatPositionBean) BTSDKCache.get(game.getApplication()).getAsObject("BT_SDK_FLOAT_POSITION");
-        assertTrue(saved.toRect().centerX() > w / 2);
+        assertEquals(w - s, saved.left);
         assertEquals(h / 2 - s / 2, saved.top);
         lastStarted();
         tap(fv, w - s + 2, h / 2);  // inside only once snapped to the right edge
         assertEquals(BTUserCenterActivity.class.getName(), lastStarted().getComponent().getClassName());
+        fv.setBitmap(Bitmap.createBitmap(s / 2, s * 2 / 3, Bitmap.Config.ARGB_8888));
+        assertEquals(s / 2, fv.mBitmap.getWidth());
+        assertEquals(s / 2, fv.mBitmap.getHeight());
 
         idle(Duration.ofMillis(3100));
         assertFalse(touch(fv, MotionEvent.ACTION_DOWN, w - s + 2, h / 2));
@@ -171,9 +175,10 @@ public class BTFloatViewTest {
         assertSame(second, floatOf(game));
     }
 
-    /** J11: the card prompt after 5 min and the server prompt after 10 open their dialogs, once a local day; recharge prompt. */
+    /** J11: the card prompt after 5 min and the server prompt after 10 open their dialogs (a server with no start time listed bare), once a local day; recharge prompt. */
     @Test
     public void timedPromptsOnceADayAndRechargePrompt() {
+        server.game("101").getAsJsonArray("serverlist").get(1).getAsJsonObject().addProperty("begintime", "");
         Activity game = loginToGame(server, null);
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
@@ -190,7 +195,8 @@ public class BTFloatViewTest {
         idle(Duration.ofMinutes(5));
         tap(fv, x, y);
         Dialog servers = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) servers.findViewById(R.id.tvServer)).getText().toString().startsWith("S1 Dawn"));
+        String listed = ((TextView) servers.findViewById(R.id.tvServer)).getText().toString();
+        assertTrue(listed, listed.startsWith("S1 Dawn") && listed.contains("\nS2 Tide\t\nS3 Ember"));
         servers.dismiss();
 
         fv.showRecharge();
