@@ -179,14 +179,13 @@ public class SDKSDK {
                 Log.e(SDKSDK.TAG, "init result.code:" + code);
                 switch (code) {
                     case 1:
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(SDKSDK.this.mActivity, "初始化成功", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "初始化成功", Toast.LENGTH_LONG).show();
                         // isInit is set only on code 1. Exit, login, logout, pay and data
                         // submission all do nothing until it is set.
                         SDKSDK.this.isInit = true;
                         return;
                     case 2:
-                        Toast.makeText(SDKSDK.this.mActivity, "初始化失败", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "初始化失败", Toast.LENGTH_LONG).show();
                         // retry initialization with the same listener
                         U8Platform.getInstance().init(SDKSDK.this.mActivity, this);
                         return;
@@ -217,7 +216,7 @@ public class SDKSDK {
                         SDKSDK.this.sdkLoginCheck(String.valueOf(sdkOpenId) + "*+*" + sdkUserId + "*+*" + token);
                         return;
                     case 5:
-                        Toast.makeText(SDKSDK.this.mActivity, "登录失败", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "登录失败", Toast.LENGTH_LONG).show();
                         return;
                     default:
                         return;
@@ -229,16 +228,16 @@ public class SDKSDK {
                 Log.e(SDKSDK.TAG, "pay result. code==" + code);
                 switch (code) {
                     case 10:
-                        Toast.makeText(SDKSDK.this.mActivity, "支付成功", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "支付成功", Toast.LENGTH_LONG).show();
                         return;
                     case 11:
-                        Toast.makeText(SDKSDK.this.mActivity, "支付失败", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "支付失败", Toast.LENGTH_LONG).show();
                         return;
                     case 33:
-                        Toast.makeText(SDKSDK.this.mActivity, "支付取消", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "支付取消", Toast.LENGTH_LONG).show();
                         return;
                     case 34:
-                        Toast.makeText(SDKSDK.this.mActivity, "未知错误", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "未知错误", Toast.LENGTH_LONG).show();
                         return;
                     default:
                         return;
@@ -249,16 +248,16 @@ public class SDKSDK {
             public void onSinglePayResult(int code, U8Order order) {
                 switch (code) {
                     case 10:
-                        Toast.makeText(SDKSDK.this.mActivity, "支付成功", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "支付成功", Toast.LENGTH_LONG).show();
                         return;
                     case 11:
-                        Toast.makeText(SDKSDK.this.mActivity, "支付失败", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "支付失败", Toast.LENGTH_LONG).show();
                         return;
                     case 33:
-                        Toast.makeText(SDKSDK.this.mActivity, "支付取消", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "支付取消", Toast.LENGTH_LONG).show();
                         return;
                     case 34:
-                        Toast.makeText(SDKSDK.this.mActivity, "未知错误", 1).show();
+                        Toast.makeText(SDKSDK.this.mActivity, "未知错误", Toast.LENGTH_LONG).show();
                         return;
                     default:
                         return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -207,7 +208,7 @@ public class BTSDKApi {
         });
 
         //如果不设置PopupWindow的背景，无论是点击外部区域还是Back键都无法dismiss弹框
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The popup sits at the left edge, vertically centred on the window's root view.
         View rootView = activity.getWindow().getDecorView();

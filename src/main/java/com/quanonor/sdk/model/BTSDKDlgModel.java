@@ -79,7 +79,7 @@ public class BTSDKDlgModel {
             // resource to load.
             int icon = R.mipmap.bt_sdk_float_dlg_icon99;
             try {
-                PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), 16384);
+                PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 icon = info.applicationInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class BTSDKDlgModel {
 
             int icon = R.mipmap.bt_sdk_float_dlg_icon99;
             try {
-                PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), 16384);
+                PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 icon = info.applicationInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -230,7 +230,7 @@ public class BTSDKModel {
                 return;
             }
             Uri uri = Uri.parse("market://details?id=" + mApp.getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mApp.startActivity(intent);

@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.quanonor.sdk.R;
+import com.quanonor.sdk.constant.BTSDKConstance;
 import com.quanonor.sdk.model.bean.AccountBean;
 import com.quanonor.sdk.model.bean.BTUserDHBean;
 import com.quanonor.sdk.model.bean.BTUserXHListBean;
@@ -156,7 +157,7 @@ class BTSDKViewModel {
     }
 
     private void initListeners() {
-        tvVersion.setText("2.6.0");
+        tvVersion.setText(BTSDKConstance.VERSION_NAME);
         btnLogin.setOnClickListener(view -> {
             String username = etUsername.getText().toString().trim();
             String password = etPassword.getText().toString().trim();
@@ -186,7 +187,7 @@ class BTSDKViewModel {
             if (currentTime - lastLoginTime > 1000) {
                 lastLoginTime = currentTime;
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(BTSDKApi.getInstance().mGoogleApiClient);
-                BTSDKApi.getInstance().mActivity.startActivityForResult(signInIntent, 2453);
+                BTSDKApi.getInstance().mActivity.startActivityForResult(signInIntent, BTSDKConstance.RC_SIGN_IN);
             } else {
                 showToast(getString(R.string.toast_tips_login));
             }
@@ -411,7 +412,7 @@ class BTSDKViewModel {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 2453) {
+        if (requestCode == BTSDKConstance.RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();

@@ -103,7 +103,7 @@ public class BTSdkAppModel {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         String type = "application/vnd.android.package-archive";
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(apkFile);
         } else { // 适配Android 7.0
             // 7.0起需通过FileProvider的getUriForFile提供文件，并授予读权限
@@ -126,7 +126,7 @@ public class BTSdkAppModel {
         for (String packageName : pName) {
             PackageInfo packageInfo = null;
             try {
-                packageInfo = packageManager.getPackageInfo(packageName, 1);
+                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     return true;
                 }

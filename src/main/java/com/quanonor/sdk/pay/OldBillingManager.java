@@ -138,7 +138,7 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
                 mHelper.launchPurchaseFlow(activity, skuid, RC_REQUEST,
                         (result, info) -> {
                             int code = result.getResponse();
-                            if (code == 0) {
+                            if (code == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                                 BTSDKPayModel.getInstance().requestSignatureOrder(info, info.getDeveloperPayload(), 1);
                                 BillingApiHelper.isPaying = false;
                                 float price = 0.99F;

@@ -43,7 +43,7 @@ public class BTNoticeActivity extends BTBaseActivity {
                 btnLink.setVisibility(View.VISIBLE);
                 btnLink.setOnClickListener(view -> {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(page_data.getJump_url());
                     intent.setData(content_url);
                     startActivity(intent);

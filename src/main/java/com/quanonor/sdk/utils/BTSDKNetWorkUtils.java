@@ -50,7 +50,7 @@ public class BTSDKNetWorkUtils {
                 @Override
                 public void onSuccess(@Nullable Boolean result) {
                     if (result != null && result) {
-                        String tempurl = DOMAIN+ "/index.php/Sdkgoogle/";
+                        String tempurl = DOMAIN+ BTSDKConstance.API;
                         BTSDKConstance.HTTP_URL = tempurl;
                         BTLogUtils.log(TAG,"DNS PARSING OK;\nUSING : " + BTSDKConstance.HTTP_URL);
                     } else {
