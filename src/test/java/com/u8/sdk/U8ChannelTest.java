@@ -73,7 +73,7 @@ public class U8ChannelTest {
         server.stop();
     }
 
-    /** J1: the channel plug-in's start sets up the BT layer: activate logged, a stale APK deleted. */
+    /** The channel plug-in's start sets up the BT layer: activate logged, a stale APK deleted. */
     @Test
     public void appStartLogsActivateAndDeletesStaleApk() throws Exception {
         File apk = new File(game.getExternalCacheDir(), "app_apk/btgame.apk");
@@ -92,7 +92,7 @@ public class U8ChannelTest {
         assertEquals(game.getApplication(), BTSDKModel.getInstance().getApp());
     }
 
-    /** J21: init (1), login through the dialog (4 + UToken), switchLogin, activity result, billing start, pay (11). */
+    /** Init (1), login through the dialog (4 + UToken), switchLogin, activity result, billing start, pay (11). */
     @Test
     public void initLoginSwitchAndPayThroughU8Platform() {
         Recorder r = new Recorder();
@@ -127,7 +127,7 @@ public class U8ChannelTest {
         U8SDK.getInstance().onStop();
     }
 
-    /** J21 refusals: a non-digit pid fails init (2); login before a successful init is refused (5). */
+    /** Channel refusals: a non-digit pid fails init (2); login before a successful init is refused (5). */
     @Test
     public void badPidFailsInitAndLoginIsRefused() {
         SDKParams params = new SDKParams(game);

@@ -93,7 +93,7 @@ public class SDKSDKTest {
         return d;
     }
 
-    /** J22: WTApplication reaches WTSDK; nothing happens before init; initSDK reaches init success. */
+    /** WTApplication reaches WTSDK; nothing happens before init; initSDK reaches init success. */
     @Test
     public void nothingBeforeInitThenInitSucceeds() {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,7 +120,7 @@ public class SDKSDKTest {
         assertNull(U8SDK.getInstance().getPayParams());
     }
 
-    /** J22: login through the dialog (WT_ChannelID added), a logout whose prompt is cancelled reports nothing, login again, pay built and unpaid, switch account. */
+    /** Login through the dialog (WT_ChannelID added), a logout whose prompt is cancelled reports nothing, login again, pay built and unpaid, switch account. */
     @Test
     public void loginReloginAndPay() throws Exception {
         initAndLogin();
@@ -171,7 +171,7 @@ public class SDKSDKTest {
         assertTrue(switched, switched.startsWith("tfother_"));
     }
 
-    /** J22: submitExtendData sends each event once (type 1 only its server), bad numbers throw before any submit; exit's dialog. */
+    /** submitExtendData sends each event once (type 1 only its server), bad numbers throw before any submit; exit's dialog. */
     @Test
     public void submitExtendDataAndExit() {
         initAndLogin();

@@ -43,7 +43,7 @@ public class UserManagerTest {
         TestEnv.resetSingletons(UserManager.class);
     }
 
-    /** J23: a bad sign (code 403) stores nothing and reports a failure; a good one stores the server's token and user id and reaches the game. */
+    /** A bad sign (code 403) stores nothing and reports a failure; a good one stores the server's token and user id and reaches the game. */
     @Test
     public void loginStoresServerTokenAndReportsOnlyCode200() throws Exception {
         List<LoginResult> reported = new CopyOnWriteArrayList<>();

@@ -78,7 +78,7 @@ public class HttpConnectionUtilTest {
         server.stop(0);
     }
 
-    /** J24: POST sends the map form-encoded through String.valueOf; GET drops it; 200 joins the lines and hands back the tag. */
+    /** POST sends the map form-encoded through String.valueOf; GET drops it; 200 joins the lines and hands back the tag. */
     @Test
     public void postSendsFormAndGetIgnoresMap() {
         Map<String, Object> map = new LinkedHashMap<>();
@@ -97,7 +97,7 @@ public class HttpConnectionUtilTest {
         assertEquals("ab", r.result);
     }
 
-    /** J24: a status other than 200 and a refused connection call onFault. */
+    /** A status other than 200 and a refused connection call onFault. */
     @Test
     public void otherStatusAndRefusedConnectionFault() throws Exception {
         status = 201;
@@ -117,7 +117,7 @@ public class HttpConnectionUtilTest {
         assertNull(r.result);
     }
 
-    /** J24: asyncConnect returns before the reply and calls back on another thread. */
+    /** asyncConnect returns before the reply and calls back on another thread. */
     @Test
     public void asyncReturnsAtOnceAndCallsBackOnAnotherThread() {
         gate = new CountDownLatch(1);

@@ -60,7 +60,7 @@ public class BTSDKInitTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
     }
 
-    /** J2: each argument check in order, no network, a refused appkey, then init once with the game lists. */
+    /** Each argument check in order, no network, a refused appkey, then init once with the game lists. */
     @Test
     public void initChecksArgumentsInOrderThenInitsOnce() {
         assertEquals("false:activity 为空", init(null, "x", "y", ""));
@@ -91,7 +91,7 @@ public class BTSDKInitTest {
         assertEquals("true:sdk已经初始化，无需重新初始化", init(game, "1001", "101", "btgame-appkey"));
     }
 
-    /** J2 + J17: a newer version code on the server opens the update dialog; its button opens the Play Store. */
+    /** A newer version code on the server opens the update dialog; its button opens the Play Store. */
     @Test
     public void newerVersionOpensUpdateDialogToPlayStore() {
         versionCode(5);

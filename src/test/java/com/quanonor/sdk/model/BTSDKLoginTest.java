@@ -109,7 +109,7 @@ public class BTSDKLoginTest {
         return app.getString(id);
     }
 
-    /** J3 refusals: not initialised, null activity, repeat login until the dialog is closed, empty fields, taps under 1 s apart. */
+    /** Login refusals: not initialised, null activity, repeat login until the dialog is closed, empty fields, taps under 1 s apart. */
     @Test
     public void loginRefusals() {
         login(game);
@@ -144,7 +144,7 @@ public class BTSDKLoginTest {
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J3: the sub-account list, direct entry ("to_game"), then the saved-accounts chooser. */
+    /** The sub-account list, direct entry ("to_game"), then the saved-accounts chooser. */
     @Test
     public void accountLoginDirectEntryAndSavedAccounts() {
         initSdk();
@@ -177,7 +177,7 @@ public class BTSDKLoginTest {
         assertEquals("secret2", text(R.id.sdkEtPasswordLogin));
     }
 
-    /** J4: register refusals, then by name and by email, each back to login with the new account logged in. */
+    /** Register refusals, then by name and by email, each back to login with the new account logged in. */
     @Test
     public void registerByNameAndByEmail() {
         initSdk();
@@ -221,7 +221,7 @@ public class BTSDKLoginTest {
         assertEquals("secret3", text(R.id.sdkEtPasswordLogin));
     }
 
-    /** J7: the sub-account list, the about panel, create, the back key, then choosing one enters the game. */
+    /** The sub-account list, the about panel, create, the back key, then choosing one enters the game. */
     @Test
     public void subAccountsAboutCreateBackAndChoose() {
         initSdk();

@@ -31,7 +31,7 @@ public class BTSDKModelTest {
         BTSDKModel.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    /** The pay path switch (J8/J9): out-of-range types are clamped to 0/1. */
+    /** The pay path switch: out-of-range types are clamped to 0/1. */
     @Test
     public void putPayStateClampsAndPicksThePurchaseApi() {
         BTSDKModel m = BTSDKModel.getInstance();
@@ -43,7 +43,7 @@ public class BTSDKModelTest {
         assertTrue(m.useApiConsume());
     }
 
-    /** J3 saved accounts: a new name goes first, a known one stays once; the last login is remembered. */
+    /** Saved accounts: a new name goes first, a known one stays once; the last login is remembered. */
     @Test
     @SuppressWarnings("unchecked")
     public void saveAccountsPutsNewFirstAndKeepsKnownOnce() {
@@ -57,7 +57,7 @@ public class BTSDKModelTest {
         assertEquals("3", ((AccountBean) cache.getAsObject("bt_gp_sdk_last_dh")).getPassword());
     }
 
-    /** J20: events reach Facebook and Firebase; the _only events are sent once across two app starts. */
+    /** Events reach Facebook and Firebase; the _only events are sent once across two app starts. */
     @Test
     public void eventsReachAnalyticsAndOnlyEventsOnce() throws Exception {
         AppEventsLogger.getLoggedEvents().clear();

@@ -68,7 +68,7 @@ public class BTSDKThirdLoginTest {
         server.stop();
     }
 
-    /** J5: Google sign-in -> Firebase -> a new account with pwd_auto, its sub-account chosen; the same id again goes straight in. */
+    /** Google sign-in -> Firebase -> a new account with pwd_auto, its sub-account chosen; the same id again goes straight in. */
     @Test
     public void googleLoginMakesAccountThenReusesIt() {
         Dialog dialog = openLogin();
@@ -91,7 +91,7 @@ public class BTSDKThirdLoginTest {
         assertEquals(1, AppEventsLogger.getLoggedEvents().stream().filter(e -> e.name.equals("register_only")).count());
     }
 
-    /** J6: Facebook login button -> login_type 3 account; then the current token logs in without the button. */
+    /** Facebook login button -> login_type 3 account; then the current token logs in without the button. */
     @Test
     public void facebookLoginThenCurrentToken() {
         Dialog dialog = openLogin();
@@ -107,7 +107,7 @@ public class BTSDKThirdLoginTest {
         assertEquals(first, finish(dialog));
     }
 
-    /** J5/J6 failures: each failed or cancelled sign-in shows its toast; the game gets no callback. */
+    /** Sign-in failures: each failed or cancelled sign-in shows its toast; the game gets no callback. */
     @Test
     public void failedSignInsToastWithoutCallback() {
         Dialog dialog = openLogin();

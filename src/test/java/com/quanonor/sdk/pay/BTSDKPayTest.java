@@ -60,7 +60,7 @@ public class BTSDKPayTest {
         server.stop();
     }
 
-    /** J8 + J10: unpaid cancels; paid: pay_v2, purchase, paydo_v2 (3 "not yet" answers retried), consume, row synced;
+    /** Unpaid cancels; paid: pay_v2, purchase, paydo_v2 (3 "not yet" answers retried), consume, row synced;
      *  4 "not yet" answers end in failure, and checkOrders resends the bound, unsynced order. */
     @Test
     public void billingLibraryPay() {
@@ -88,7 +88,7 @@ public class BTSDKPayTest {
         assertPaidOrderDone("btgame.gem60");
     }
 
-    /** J9: purchase_type 0 through IabHelper and the Play Store's billing service: unpaid cancels; paid verifies, consumes, syncs. */
+    /** purchase_type 0 through IabHelper and the Play Store's billing service: unpaid cancels; paid verifies, consumes, syncs. */
     @Test
     public void billingServicePay() {
         server.game("101").addProperty("purchase_type", 0);
@@ -112,7 +112,7 @@ public class BTSDKPayTest {
         assertPaidOrderDone("btgame.gem300");
     }
 
-    /** J10: a purchase owned from before whose order number is lost: paying its sku consumes it and tells the user to report it. */
+    /** A purchase owned from before whose order number is lost: paying its sku consumes it and tells the user to report it. */
     @Test
     public void lostOrderNumberIsConsumedAndReported() {
         loginGame();
@@ -123,7 +123,7 @@ public class BTSDKPayTest {
         TestEnv.waitFor(() -> PlayStoreAccount.owned(game.getPackageName()).isEmpty());
     }
 
-    /** J8: the argument checks of BTSDKApi.pay each end in their message. */
+    /** The argument checks of BTSDKApi.pay each end in their message. */
     @Test
     public void payArgumentChecks() {
         pay("btgame.gem60", "e1", "S1");

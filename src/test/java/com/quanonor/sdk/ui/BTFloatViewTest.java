@@ -135,7 +135,7 @@ public class BTFloatViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
-    /** J11: shown after login; drag snaps to the nearer edge and is saved; a small portrait icon is cropped square; half-hides after 3 s; tap opens the user centre; hide, resume, ignoreResume. */
+    /** Shown after login; drag snaps to the nearer edge and is saved; a small portrait icon is cropped square; half-hides after 3 s; tap opens the user centre; hide, resume, ignoreResume. */
     @Test
     public void floatDragSnapSleepTapAndResume() {
         Activity game = loginToGame(server, null);
@@ -175,7 +175,7 @@ public class BTFloatViewTest {
         assertSame(second, floatOf(game));
     }
 
-    /** J11: the card prompt after 5 min and the server prompt after 10 open their dialogs (a server with no start time listed bare), once a local day; recharge prompt. */
+    /** The card prompt after 5 min and the server prompt after 10 open their dialogs (a server with no start time listed bare), once a local day; recharge prompt. */
     @Test
     public void timedPromptsOnceADayAndRechargePrompt() {
         server.game("101").getAsJsonArray("serverlist").get(1).getAsJsonObject().addProperty("begintime", "");
@@ -214,7 +214,7 @@ public class BTFloatViewTest {
         assertEquals(BTUserCenterActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 
-    /** J18: the popup window shows its content. */
+    /** The popup window shows its content. */
     @Test
     public void popupWindowShows() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();

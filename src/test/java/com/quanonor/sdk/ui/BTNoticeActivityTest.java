@@ -43,7 +43,7 @@ public class BTNoticeActivityTest {
         server.stop();
     }
 
-    /** J16: init data with a notice opens the page with its title, content and link; empty content closes it. */
+    /** Init data with a notice opens the page with its title, content and link; empty content closes it. */
     @Test
     public void initOpensNoticeAndEmptyContentClosesIt() {
         Application app = RuntimeEnvironment.getApplication();

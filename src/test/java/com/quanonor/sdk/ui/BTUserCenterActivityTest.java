@@ -76,7 +76,7 @@ public class BTUserCenterActivityTest {
         return a.findViewById(id).getVisibility();
     }
 
-    /** J12: names copied, entries by the model's flags, notice and Facebook page, lost-order report refused/accepted. */
+    /** Names copied, entries by the model's flags, notice and Facebook page, lost-order report refused/accepted. */
     @Test
     public void namesEntriesLinksAndLostOrder() {
         loginToGame(server, null);
@@ -111,7 +111,7 @@ public class BTUserCenterActivityTest {
         TestEnv.waitFor(() -> ShadowToast.showedToast("提交成功,请耐心等待,核实后将为您补单."));
     }
 
-    /** J12: after a first Facebook login the auto password is shown and copied; flags off hide the entries. */
+    /** After a first Facebook login the auto password is shown and copied; flags off hide the entries. */
     @Test
     public void autoPasswordAfterThirdPartyLoginAndHiddenEntries() {
         JsonObject game = server.game("101");
@@ -134,7 +134,7 @@ public class BTUserCenterActivityTest {
         assertEquals(pwd, clip());
     }
 
-    /** J13, J14: gift card taken, code shown and on the clipboard; server list and recharge dialogs. */
+    /** Gift card taken, code shown and on the clipboard; server list and recharge dialogs. */
     @Test
     public void giftCardServerListAndRechargeDialogs() {
         loginToGame(server, null);
@@ -156,7 +156,7 @@ public class BTUserCenterActivityTest {
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.sdkTvRechargeBack).contains("Recharge 100 USD"));
     }
 
-    /** J15: companion app installed -> toast; else downloaded to the external cache and its install intent started. */
+    /** Companion app installed -> toast; else downloaded to the external cache and its install intent started. */
     @Test
     public void companionAppInstalledOrDownloaded() {
         loginToGame(server, null);

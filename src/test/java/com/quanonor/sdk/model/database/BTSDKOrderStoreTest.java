@@ -47,7 +47,7 @@ public class BTSDKOrderStoreTest {
         return list.stream().map(BTSDKMiJuOrder::getpOrder).filter(p -> p.startsWith("TA-")).collect(Collectors.joining(","));
     }
 
-    /** J19: a purchase is kept once, under the logged-in account, and listed newest first. */
+    /** A purchase is kept once, under the logged-in account, and listed newest first. */
     @Test
     public void lossStoreKeepsEachPurchaseOnceNewestFirst() throws Exception {
         BTSDKModel.getInstance().saveDHInfo(new BTUserDHBean("ta_user", "t", "1", false, "", "", ""));
@@ -65,7 +65,7 @@ public class BTSDKOrderStoreTest {
         assertEquals(purchase("GPA.1", "ta.gem", 1).getOriginalJson(), all.get(1).json);
     }
 
-    /** J8/J10 order rows: created -> matched by sku and time -> bound once -> consumed -> synced. */
+    /** Order rows: created -> matched by sku and time -> bound once -> consumed -> synced. */
     @Test
     public void orderIsBoundOnlyWhileUntouchedThenConsumedAndSynced() throws Exception {
         BTSDKMorderHelper db = BTSDKMorderHelper.getInstance();
