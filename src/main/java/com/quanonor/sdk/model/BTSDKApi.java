@@ -194,7 +194,7 @@ public class BTSDKApi {
     public void showPoPupwindow(Activity activity) {
         //设置contentView
         View contentView = LayoutInflater.from(activity).inflate(R.layout.item_popup, null, false);
-        ImageView iv = (ImageView) contentView.findViewById(R.id.iv);
+        ImageView iv = contentView.findViewById(R.id.iv);
         final PopupWindow popWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popWindow.setTouchable(true);
@@ -243,7 +243,7 @@ public class BTSDKApi {
             return;
         }
 
-        FrameLayout contentParent = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         // The previous float view is dropped before a new one is made, so only one is kept. Errors
         // while removing it are ignored.

@@ -171,7 +171,6 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void queryPurchases() {
         Runnable queryToExecute = () -> {
             Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-            int responseCode = purchasesResult.getResponseCode();
             onQueryPurchasesFinished(purchasesResult);
         };
 

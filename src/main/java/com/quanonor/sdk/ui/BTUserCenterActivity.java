@@ -51,19 +51,19 @@ public class BTUserCenterActivity extends BTBaseActivity {
     @Override
     void setAnything() {
         BTSDKApi.getInstance().checkOrders();
-        LinearLayout llOrder = (LinearLayout) findViewById(R.id.gp_sdk_ll_order);
+        LinearLayout llOrder = findViewById(R.id.gp_sdk_ll_order);
         llOrder.setVisibility(View.GONE);
         findViewById(R.id.gp_sdk_tv_order_question).setOnClickListener(v -> {
             isOrderShow = !isOrderShow;
             llOrder.setVisibility(isOrderShow ? View.VISIBLE : View.GONE);
         });
-        EditText et = (EditText) findViewById(R.id.sdkEtGoogleOrder);
+        EditText et = findViewById(R.id.sdkEtGoogleOrder);
         findViewById(R.id.gp_sdk_tv_copy_order).setOnClickListener(v -> {
             Editable text = et.getText();
             BTSDKPayModel.getInstance().commitLoseOrder(BTUserCenterActivity.this, text.toString(), true);
         });
-        TableRow trFb = (TableRow) findViewById(R.id.sdkTrFacebook);
-        TextView sdkTvButtonFBGame = (TextView) findViewById(R.id.sdkTvButtonFBGame);
+        TableRow trFb = findViewById(R.id.sdkTrFacebook);
+        TextView sdkTvButtonFBGame = findViewById(R.id.sdkTvButtonFBGame);
         sdkTvButtonFBGame.setOnClickListener(view -> launchFB());
         fbUrl = BTSDKModel.getInstance().getInitDataBean().getFb_url();
         //是否显示facebook点赞
@@ -72,14 +72,14 @@ public class BTUserCenterActivity extends BTBaseActivity {
         } else {
             trFb.setVisibility(View.VISIBLE);
         }
-        TextView tvClose = (TextView) findViewById(R.id.btg_gp_btn_cancel);
+        TextView tvClose = findViewById(R.id.btg_gp_btn_cancel);
         tvClose.setOnClickListener(view -> finish());
-        TextView tvUsername = (TextView) findViewById(R.id.gp_sdk_tv_username);
+        TextView tvUsername = findViewById(R.id.gp_sdk_tv_username);
         tvUsername.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView tvUsernameXh = (TextView) findViewById(R.id.gp_sdk_tv_username_xh);
+        TextView tvUsernameXh = findViewById(R.id.gp_sdk_tv_username_xh);
         tvUsernameXh.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TableRow trUsername = (TableRow) findViewById(R.id.btTrUsername);
-        TableRow trUsernameXh = (TableRow) findViewById(R.id.btTrUsernameXH);
+        TableRow trUsername = findViewById(R.id.btTrUsername);
+        TableRow trUsernameXh = findViewById(R.id.btTrUsernameXH);
         String username = BTSDKModel.getInstance().getBTDHInfo().getUsername();
         if (TextUtils.isEmpty(username)) {
             trUsername.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
             tvUsernameXh.setText(xh);
             tvUsernameXh.setOnClickListener(v -> copy(xh));
         }
-        TextView tvTips = (TextView) findViewById(R.id.gp_sdk_tv_notice);
+        TextView tvTips = findViewById(R.id.gp_sdk_tv_notice);
         PageDataBean pd = BTSDKModel.getInstance().getInitDataBean().getPage_data();
         if (pd != null) {
             if (TextUtils.isEmpty(pd.getContent())) {
@@ -108,19 +108,19 @@ public class BTUserCenterActivity extends BTBaseActivity {
         }
         BTSDKEventModel.getInstance().logFloatGameEvent();
         //礼品卡
-        TableRow trCard = (TableRow) findViewById(R.id.sdkTrMyGift);
+        TableRow trCard = findViewById(R.id.sdkTrMyGift);
         View vCard = findViewById(R.id.sdkVMyGift);
         trCard.setOnClickListener(v -> {
             BTSDKDlgModel.getInstance().showCardDlg(BTUserCenterActivity.this);
         });
         //开服表
-        TableRow trServer = (TableRow) findViewById(R.id.sdkTrServer);
+        TableRow trServer = findViewById(R.id.sdkTrServer);
         View vServer = findViewById(R.id.sdkVServer);
         trServer.setOnClickListener(v -> {
             BTSDKDlgModel.getInstance().showServerDlg(BTUserCenterActivity.this);
         });
         //找回充值
-        TableRow trRecharge = (TableRow) findViewById(R.id.sdkTrRechargeBack);
+        TableRow trRecharge = findViewById(R.id.sdkTrRechargeBack);
         View vRecharge = findViewById(R.id.sdkVRechargeBack);
         trRecharge.setOnClickListener(v -> {
             BTSDKDlgModel.getInstance().showRechargeDlg(BTUserCenterActivity.this);
@@ -139,13 +139,13 @@ public class BTUserCenterActivity extends BTBaseActivity {
             trServer.setVisibility(View.GONE);
             vServer.setVisibility(View.GONE);
         }
-         RelativeLayout rlApp = (RelativeLayout) findViewById(R.id.sdkRlApp);
+         RelativeLayout rlApp = findViewById(R.id.sdkRlApp);
         boolean isOpen = BTSDKModel.getInstance().isOpen();
         if (isOpen) {
             trRecharge.setVisibility(View.VISIBLE);
             vRecharge.setVisibility(View.VISIBLE);
             rlApp.setVisibility(View.VISIBLE);
-            Button btnInstall = (Button) findViewById(R.id.sdkBtnInstall);
+            Button btnInstall = findViewById(R.id.sdkBtnInstall);
             btnInstall.setOnClickListener(v -> {
                 BTSdkAppModel.getInstance().downloadApp();
             });
@@ -154,10 +154,10 @@ public class BTUserCenterActivity extends BTBaseActivity {
             vRecharge.setVisibility(View.GONE);
             rlApp.setVisibility(View.GONE);
         }
-        TextView tvCatPwd = (TextView) findViewById(R.id.gp_sdk_tv_copy_password);
-        LinearLayout llPwd = (LinearLayout) findViewById(R.id.gp_sdk_ll_password);
-        TextView tvPwd = (TextView) findViewById(R.id.gp_sdk_tv_pwd);
-        Button btnCopyPwd = (Button) findViewById(R.id.gp_sdk_tv_copy_pwd);
+        TextView tvCatPwd = findViewById(R.id.gp_sdk_tv_copy_password);
+        LinearLayout llPwd = findViewById(R.id.gp_sdk_ll_password);
+        TextView tvPwd = findViewById(R.id.gp_sdk_tv_pwd);
+        Button btnCopyPwd = findViewById(R.id.gp_sdk_tv_copy_pwd);
         llPwd.setVisibility(View.GONE);
         if (BTSDKModel.getInstance().isThirdSDKLogined()) {
             String pwd = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsString("auto_password_" + username);
@@ -211,8 +211,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
         intent.setData(Uri.parse(urlFb));
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (list == null || list.size() == 0) {
-            String urlBrowser = fbUrl;
-            intent.setData(Uri.parse(urlBrowser));
+            intent.setData(Uri.parse(fbUrl));
         }
         startActivity(intent);
     }

@@ -70,8 +70,8 @@ public class BTXHAdapter extends BaseAdapter {
         TextView tvAction;
 
         public BTXHViewHolder(View view) {
-            tvName = (TextView) view.findViewById(R.id.sdkTvXH);
-            tvAction= (TextView) view.findViewById(R.id.sdkTvXHAction);
+            tvName = view.findViewById(R.id.sdkTvXH);
+            tvAction= view.findViewById(R.id.sdkTvXHAction);
         }
     }
 }
