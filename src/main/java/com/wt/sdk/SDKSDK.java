@@ -207,13 +207,10 @@ public class SDKSDK {
                         Log.e(SDKSDK.TAG, "============sdkuserID=========" + SDKSDK.this.sdkuserID);
                         // Only whether a token exists is logged, never its value.
                         Log.e(SDKSDK.TAG, "============token=========" + (uToken.getToken() != null ? "<hidden>" : "null"));
-                        SDKSDK.this.userId = new StringBuilder(String.valueOf(uToken.getUserID())).toString();
-                        String token = uToken.getToken();
-                        String sdkOpenId = SDKSDK.this.userId;
-                        String sdkUserId = SDKSDK.this.sdkuserID;
+                        SDKSDK.this.userId = String.valueOf(uToken.getUserID());
                         // Builds the verification payload as userId, sdkuserID and token joined by
                         // "*+*", e.g. "1001*+*ab12*+*tk9". A null token becomes the text "null".
-                        SDKSDK.this.sdkLoginCheck(String.valueOf(sdkOpenId) + "*+*" + sdkUserId + "*+*" + token);
+                        SDKSDK.this.sdkLoginCheck(SDKSDK.this.userId + "*+*" + SDKSDK.this.sdkuserID + "*+*" + uToken.getToken());
                         return;
                     case 5:
                         Toast.makeText(SDKSDK.this.mActivity, "登录失败", Toast.LENGTH_LONG).show();
@@ -385,7 +382,7 @@ public class SDKSDK {
             });
             // The task takes its inputs through the constructor, so it is started with no
             // arguments.
-            payTask.execute(new String[0]);
+            payTask.execute();
         }
     }
 
@@ -395,37 +392,36 @@ public class SDKSDK {
             Log.e(TAG, "-------------SDK数据上报类型： " + dataType);
             // The server ID is turned into a string here and parsed back to an int below, so it
             // must fit in an int.
-            String roleLevelId = new StringBuilder(String.valueOf(extraData.getServerID())).toString();
-            String gameServerName = extraData.getServerName();
-            String roleName = extraData.getRoleID();
-            String userRoleNameString = extraData.getRoleName();
-            String gameRoleLevel = extraData.getRoleLevel();
-            String gameUserMoneyString = extraData.getGameGold();
-            String gameRoleCreateAtString = extraData.getRoleCreateTime();
-            String gameRoleLevelUpAtString = extraData.getRoleChangeTime();
-            String vipLevel = new StringBuilder(String.valueOf(extraData.getVipLevel())).toString();
+            String serverId = String.valueOf(extraData.getServerID());
+            String serverName = extraData.getServerName();
+            String roleId = extraData.getRoleID();
+            String roleName = extraData.getRoleName();
+            String roleLevel = extraData.getRoleLevel();
+            String gameGold = extraData.getGameGold();
+            String roleCreateTime = extraData.getRoleCreateTime();
+            String roleChangeTime = extraData.getRoleChangeTime();
             com.u8.sdk.UserExtraData userExtraData = new com.u8.sdk.UserExtraData();
             userExtraData.setDataType(dataType);
             // Game gold must be an integer string, or parseInt throws.
-            userExtraData.setMoneyNum(Integer.parseInt(gameUserMoneyString));
+            userExtraData.setMoneyNum(Integer.parseInt(gameGold));
             // The role create time is given in milliseconds and sent in seconds, e.g.
             // "1700000000123" becomes 1700000000. A non-numeric value throws NumberFormatException
             // out of this method before anything is submitted.
-            userExtraData.setRoleCreateTime(Long.parseLong(gameRoleCreateAtString) / 1000);
-            userExtraData.setRoleID(roleName);
-            userExtraData.setRoleName(userRoleNameString);
-            userExtraData.setRoleLevel(gameRoleLevel);
-            userExtraData.setRoleLevelUpTime(Long.parseLong(gameRoleLevelUpAtString) / 1000);
-            userExtraData.setServerID(Integer.parseInt(roleLevelId));
-            userExtraData.setServerName(gameServerName);
+            userExtraData.setRoleCreateTime(Long.parseLong(roleCreateTime) / 1000);
+            userExtraData.setRoleID(roleId);
+            userExtraData.setRoleName(roleName);
+            userExtraData.setRoleLevel(roleLevel);
+            userExtraData.setRoleLevelUpTime(Long.parseLong(roleChangeTime) / 1000);
+            userExtraData.setServerID(Integer.parseInt(serverId));
+            userExtraData.setServerName(serverName);
             // The switch below submits once per event: types 2 to 5 send this object, and type 1
             // sends its own object carrying only the type and server.
             switch (dataType) {
                 case 1:
                     com.u8.sdk.UserExtraData userExtraData2 = new com.u8.sdk.UserExtraData();
                     userExtraData2.setDataType(dataType);
-                    userExtraData2.setServerID(Integer.parseInt(roleLevelId));
-                    userExtraData2.setServerName(gameServerName);
+                    userExtraData2.setServerID(Integer.parseInt(serverId));
+                    userExtraData2.setServerName(serverName);
                     Log.e(TAG, "选择服务器数据上报==========================" + userExtraData2.toString());
                     U8Platform.getInstance().submitExtraData(userExtraData2);
                     return;
@@ -513,6 +509,6 @@ public class SDKSDK {
                 }
             }
         });
-        loginTask.execute(new String[0]);
+        loginTask.execute();
     }
 }

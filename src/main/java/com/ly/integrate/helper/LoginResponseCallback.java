@@ -16,7 +16,6 @@ final class LoginResponseCallback implements HttpConnectionUtil.HttpConnectionCa
     final UserManager userManager;
     
     LoginResponseCallback(UserManager userManager){
-        super();
         this.userManager = userManager;
     }
     
@@ -24,15 +23,15 @@ final class LoginResponseCallback implements HttpConnectionUtil.HttpConnectionCa
      * Runs on the request thread. Malformed JSON, missing fields and any code other than 200 are
      * reported as a failed login with the reply.
      */
-    public final void onComplete(String paramString, Object paramObject){
-        LogUtil.e(paramString.toString());
+    public final void onComplete(String result, Object tag){
+        LogUtil.e(result);
 
         try {
-            JSONObject localJSONObject = new JSONObject(paramString);
-            int code = localJSONObject.getInt("code");
+            JSONObject json = new JSONObject(result);
+            int code = json.getInt("code");
             if(code == 200) {
-                String userId = localJSONObject.getJSONObject("data").getString("userId");
-                String token = localJSONObject.getJSONObject("data").getString("token");
+                String userId = json.getJSONObject("data").getString("userId");
+                String token = json.getJSONObject("data").getString("token");
                 // Writes to getInstance(), not the userManager field. The two are the same only
                 // when login was started from the singleton.
                 UserManager.getInstance().setToken(token);
@@ -46,10 +45,10 @@ final class LoginResponseCallback implements HttpConnectionUtil.HttpConnectionCa
                 if(!SimulateSDK.getInstance().isLoginFailOrCancel())
                     SDKHelper.loginSuccess(userResult);
             } else {
-                SDKHelper.loginFail(paramString);
+                SDKHelper.loginFail(result);
             }
-        } catch (JSONException localException) {
-            SDKHelper.loginFail(paramString);
+        } catch (JSONException e) {
+            SDKHelper.loginFail(result);
         }
     }
 

@@ -72,19 +72,18 @@ public class UserManager {
     public void login(Activity context) {
         // logUrl is appended to directly, so it must end with "/". For example, "<logUrl>/"
         // becomes "<logUrl>/api/login".
-        StringBuffer paramStr = new StringBuffer(logUrl);
-        paramStr.append("api/login");
+        StringBuffer url = new StringBuffer(logUrl);
+        url.append("api/login");
 
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("network", NetWorkUtil.isWifiConnect(context) ? 0 : 1); // 0-wifi，1-非wifi
-        paramMap.put("model", android.os.Build.MODEL);
-        paramMap.put("operatorOs", "android" + android.os.Build.VERSION.RELEASE);
+        paramMap.put("model", Build.MODEL);
+        paramMap.put("operatorOs", "android" + Build.VERSION.RELEASE);
         paramMap.put("deviceNo", DeviceUtil.getDeviceId(context));
         paramMap.put("version", DeviceUtil.getVersion(context));
         paramMap.put("sdkVersion", sdkVersion);
         // MAC address and Android ID are joined by "#", for example "<mac>#<androidId>".
-        paramMap.put("device", new StringBuilder().append(DeviceUtil.getLocalMacAddress(context)).append("#")
-                .append(DeviceUtil.getAndroidId(context)).toString());
+        paramMap.put("device", DeviceUtil.getLocalMacAddress(context) + "#" + DeviceUtil.getAndroidId(context));
         paramMap.put("clientTime", DateUtil.getTimeStringFormat(new Date(), "yyyy-MM-dd HH:mm:ss"));
         paramMap.put("appKey", appKey);
         paramMap.put("token", token); 
@@ -92,10 +91,10 @@ public class UserManager {
         paramMap.put("advSubChannel", ChannelUtil.getChannel(context));
         // MD5 of token, advChannel and appKey concatenated in that order. Changing the order or
         // any of the values changes the signature.
-        paramMap.put("sign", CryptogramUtil.encryptMD5(new StringBuffer().append(token).append(advChannel).append(appKey).toString()));
+        paramMap.put("sign", CryptogramUtil.encryptMD5(token + advChannel + appKey));
         
-        LogUtil.e(new StringBuilder().append(paramStr.toString()).append("\n").append(paramMap.toString()).toString());
-        HttpConnectionUtil.asyncConnect(paramStr.toString(), paramMap, HttpConnectionUtil.HttpMethod.POST, null, new LoginResponseCallback(this));  
+        LogUtil.e(url + "\n" + paramMap);
+        HttpConnectionUtil.asyncConnect(url.toString(), paramMap, HttpConnectionUtil.HttpMethod.POST, null, new LoginResponseCallback(this));  
     }
 
     public void setThirdUserId(String thirdUserId) {

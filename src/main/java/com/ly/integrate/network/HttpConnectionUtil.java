@@ -40,23 +40,21 @@ public class HttpConnectionUtil {
     /**
      * 在新线程中异步发送请求
      */
-    public static void asyncConnect(String paramUrlStr, Map<String, Object> paramMap, HttpMethod httpMethod,
-            Object paramObject, HttpConnectionCallback connectionCallback) {
+    public static void asyncConnect(String url, Map<String, Object> paramMap, HttpMethod httpMethod,
+            Object tag, HttpConnectionCallback connectionCallback) {
 
-        Thread localThread = null;
         // 创建连接
-        AsyncConnectTask connectTask = new AsyncConnectTask(paramUrlStr, paramMap, httpMethod, paramObject,
+        AsyncConnectTask connectTask = new AsyncConnectTask(url, paramMap, httpMethod, tag,
                 connectionCallback);
         // Each call starts its own new thread. Nothing limits how many run at once.
-        localThread = new Thread(connectTask);
-        localThread.start();
+        new Thread(connectTask).start();
     }
 
     /**
      * 同步发送请求，仅在状态码为200时回调onComplete
      */
-    public static void syncConnect(String paramUrlStr, Map<String, Object> paramMap, HttpMethod httpMethod,
-            Object paramObject, HttpConnectionCallback connectionCallback) {
+    public static void syncConnect(String url, Map<String, Object> paramMap, HttpMethod httpMethod,
+            Object tag, HttpConnectionCallback connectionCallback) {
         // Calls back onComplete for HTTP 200 and onFault for any other status. Runtime exceptions
         // are not caught and reach the caller.
         BufferedReader rd = null;
@@ -68,7 +66,7 @@ public class HttpConnectionUtil {
             HttpConnectionParams.setSoTimeout(httpParams, READ_TIMEOUT);
 
             client = new DefaultHttpClient(httpParams);
-            HttpUriRequest request = buildRequest(paramUrlStr, paramMap, httpMethod);
+            HttpUriRequest request = buildRequest(url, paramMap, httpMethod);
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
 
@@ -83,12 +81,12 @@ public class HttpConnectionUtil {
                     line = rd.readLine();
                 }
 
-                connectionCallback.onComplete(lines.toString(), paramObject);
+                connectionCallback.onComplete(lines.toString(), tag);
             } else {
                 connectionCallback.onFault();
             }
 
-        } catch (IOException paramString) {
+        } catch (IOException e) {
             // Connect errors, timeouts and read errors all end up here, with no detail passed on.
             connectionCallback.onFault();
         } finally {
@@ -106,7 +104,7 @@ public class HttpConnectionUtil {
     /**
      * 创建POST或GET方法请求
      */
-    private static HttpUriRequest buildRequest(String paramString, Map<String, Object> paramMap, HttpMethod method) {
+    private static HttpUriRequest buildRequest(String url, Map<String, Object> paramMap, HttpMethod method) {
         // For POST, every map entry becomes a form field through String.valueOf. An Integer 0 is
         // sent as "0" and a null value as "null". GET ignores paramMap, so its parameters must
         // already be in the URL.
@@ -118,9 +116,9 @@ public class HttpConnectionUtil {
                 listValues = new ArrayList<NameValuePair>();
                 if (paramMap != null) {
                     String value;
-                    Iterator<String> localIterator = paramMap.keySet().iterator();
-                    while (localIterator.hasNext()) {
-                        String key = (String) localIterator.next();
+                    Iterator<String> iterator = paramMap.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = iterator.next();
                         value = String.valueOf(paramMap.get(key));
                         listValues.add(new BasicNameValuePair(key, value));
                     }
@@ -129,10 +127,10 @@ public class HttpConnectionUtil {
                 // the exception as unchecked.
                 entity = new UrlEncodedFormEntity(listValues, "UTF-8");
                 entity.setContentType("application/x-www-form-urlencoded");
-                request = new HttpPost(paramString);
+                request = new HttpPost(url);
                 ((HttpPost) request).setEntity(entity);
             } else {
-                request = new HttpGet(paramString);
+                request = new HttpGet(url);
             }
             return request;
         } catch (final UnsupportedEncodingException e) {
@@ -141,10 +139,10 @@ public class HttpConnectionUtil {
     }
 
     /**
-     * paramObject is handed back to onComplete unchanged from the request call.
+     * tag is handed back to onComplete unchanged from the request call.
      */
     public interface HttpConnectionCallback {
-        void onComplete(String paramString, Object paramObject);
+        void onComplete(String result, Object tag);
 
         void onFault();
     }

@@ -108,7 +108,7 @@ public class BTSDKLoginModel {
     /**
      * 使用账号登入
      */
-    void requestLoginApi(BTSDKViewModel mViewModel, String account_id, String password_id) {
+    void requestLoginApi(BTSDKViewModel mViewModel, String account, String password) {
         // Marks this as a password login; the third-party path sets the same flag to true before
         // its request.
         BTSDKModel.getInstance().setThirdSDKLogined(false);
@@ -117,8 +117,8 @@ public class BTSDKLoginModel {
         TreeMap<String, String> map = new TreeMap<String, String>();
         map.put("client_type", "android");
         map.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
-        map.put("username", account_id);
-        map.put("password", password_id);
+        map.put("username", account);
+        map.put("password", password);
         map.put("login_type", "0");
         map.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         // gameid is sent only when non-empty. The same rule holds in every request below.
@@ -141,7 +141,7 @@ public class BTSDKLoginModel {
                         // DH info must be saved before getXHList, because the list items read
                         // their tgid back from the stored DH info.
                         BTSDKModel.getInstance().saveDHInfo(bean.data);
-                        BTSDKModel.getInstance().saveAccounts(account_id, password_id);
+                        BTSDKModel.getInstance().saveAccounts(account, password);
                         getXHList(bean.data, mViewModel);
                     }
                 }
@@ -264,17 +264,17 @@ public class BTSDKLoginModel {
     /**
      * 注册
      */
-    void requestRegisterApi(BTSDKViewModel mViewModel, boolean isMail_id, String account_id, String password_id) {
+    void requestRegisterApi(BTSDKViewModel mViewModel, boolean isEmail, String account, String password) {
         mViewModel.showLoading(mActivity.getString(R.string.btg_sdk_state_register));
         TreeMap<String, String> map = new TreeMap<String, String>();
         map.put("client_type", "android");
         map.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
-        // isMail_id decides whether the account is sent under the key "email" or "username".
-        if (isMail_id)
-            map.put("email", account_id);
+        // isEmail decides whether the account is sent under the key "email" or "username".
+        if (isEmail)
+            map.put("email", account);
         else
-            map.put("username", account_id);
-        map.put("password", password_id);
+            map.put("username", account);
+        map.put("password", password);
         map.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         if (!TextUtils.isEmpty(mGameId))
             map.put("gameid", mGameId);
@@ -286,7 +286,7 @@ public class BTSDKLoginModel {
                     if (bean.isOk()) {
                         // On success the view returns to the login page with the new credentials
                         // filled in.
-                        mViewModel.backToLogin(account_id, password_id);
+                        mViewModel.backToLogin(account, password);
                         showToast("註冊成功");
                         BTSDKEventModel.getInstance().logCompleteRegistrationEvent();
                     } else {
@@ -360,7 +360,7 @@ public class BTSDKLoginModel {
     /**
      * 使用副账号登录
      */
-    void requestLoginApiByXH(BTSDKViewModel mViewModel, String username_id) {
+    void requestLoginApiByXH(BTSDKViewModel mViewModel, String xhUsername) {
         mViewModel.showLoading(mActivity.getString(R.string.bt_sdk_state_login));
         TreeMap<String, String> map = new TreeMap<String, String>();
         map.put("client_type", "android");
@@ -368,7 +368,7 @@ public class BTSDKLoginModel {
         // This depends on DH info stored by an earlier account or third-party login.
         BTUserDHBean dhBean = BTSDKModel.getInstance().getBTDHInfo();
         map.put("username", dhBean.getUsername());
-        map.put("xh_username", username_id);
+        map.put("xh_username", xhUsername);
         map.put("token", dhBean.getToken());
         map.put("tgid", dhBean.getTgid());
         if (!TextUtils.isEmpty(mGameId))
@@ -431,17 +431,16 @@ public class BTSDKLoginModel {
     /**
      * 创建角色
      */
-    void requestCreateXH(BTSDKViewModel mViewModel, String pId) {
+    void requestCreateXH(BTSDKViewModel mViewModel, String xhShowName) {
         mViewModel.showLoading(mActivity.getString(R.string.bt_sdk_state_create_xh));
         TreeMap<String, String> map = new TreeMap<String, String>();
         map.put("client_type", "android");
         map.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
-        // This also relies on previously stored DH info. pId is sent as the display name of the
-        // new sub-account.
+        // This also relies on previously stored DH info.
         BTUserDHBean dhBean = BTSDKModel.getInstance().getBTDHInfo();
         map.put("username", dhBean.getUsername());
         map.put("token", dhBean.getToken());
-        map.put("xh_showname", pId);
+        map.put("xh_showname", xhShowName);
         map.put("tgid", dhBean.getTgid());
         if (!TextUtils.isEmpty(mGameId))
             map.put("gameid", mGameId);

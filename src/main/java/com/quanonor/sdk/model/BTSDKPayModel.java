@@ -230,13 +230,13 @@ public class BTSDKPayModel {
     /**
      * 请求订单
      */
-    public void requestSignatureOrder(Purchase gp, String overTradeNo, int cishu) {
-        if (TextUtils.isEmpty(overTradeNo)){
-            overTradeNo = BTSDKMorderHelper.getInstance().getPOrder(gp);
+    public void requestSignatureOrder(Purchase gp, String outTradeNo, int cishu) {
+        if (TextUtils.isEmpty(outTradeNo)){
+            outTradeNo = BTSDKMorderHelper.getInstance().getPOrder(gp);
         }
         // With no order number the purchase cannot be matched. It is consumed so the item can be
         // bought again, and the user is sent to the lost-order form (commitLoseOrder).
-        if (TextUtils.isEmpty(overTradeNo)){
+        if (TextUtils.isEmpty(outTradeNo)){
             BillingApiHelper.consume(gp);
             updateUI("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!", true, false, true);
             return;
@@ -245,7 +245,7 @@ public class BTSDKPayModel {
 
         // The purchase is paired with the order number before the server is asked, so the pairing
         // is stored even if the request fails.
-        BTSDKMorderHelper.getInstance().onGooglePay(gp, overTradeNo);
+        BTSDKMorderHelper.getInstance().onGooglePay(gp, outTradeNo);
 
 
         TreeMap<String, String> params = new TreeMap<>();
@@ -255,11 +255,11 @@ public class BTSDKPayModel {
         params.put("backorderid", gp.getOrderId());
         params.put("purchase_token", gp.getToken());
         params.put("pay_status", "1");
-        params.put("out_trade_no",  overTradeNo);
+        params.put("out_trade_no",  outTradeNo);
         params.put("package_name", BTSDKModel.getInstance().getApp().getPackageName());
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
 
-        String finalOverTradeNo = overTradeNo;
+        String finalOutTradeNo = outTradeNo;
         BTSDKApiHelper.request(params, API_PAY_CALLBACK,
                 (isResultOk, result) -> {
                     if (isResultOk){
@@ -312,7 +312,7 @@ public class BTSDKPayModel {
                                         // ends in failure, so at most four requests are made.
                                         if (nextCishu <= 4){
                                             updateUI("重新發貨中......", false, false, false);
-                                            requestSignatureOrder(gp, finalOverTradeNo, nextCishu);
+                                            requestSignatureOrder(gp, finalOutTradeNo, nextCishu);
                                         }
                                         else {
                                             updateUI("無法連接SDK服務器,請更換網絡後重試!",
@@ -344,7 +344,7 @@ public class BTSDKPayModel {
                     else {
                         // After a transport failure the request is sent again with the count reset
                         // to 1. Only status 3 replies count toward the limit.
-                        requestSignatureOrder(gp, finalOverTradeNo, 1);
+                        requestSignatureOrder(gp, finalOutTradeNo, 1);
                     }
 
                 });
@@ -353,23 +353,23 @@ public class BTSDKPayModel {
     /**
      * 请求订单
      */
-    public void requestSignatureOrder(com.android.billingclient.api.Purchase gp, String overTradeNo, int cishu) {
+    public void requestSignatureOrder(com.android.billingclient.api.Purchase gp, String outTradeNo, int cishu) {
         // Purchases for another package name are ignored. Before any pay() call mActivity is null,
         // so every package is accepted.
         if (mActivity != null && !gp.getPackageName().equals(mActivity.getPackageName())){
             return;
         }
-        if (TextUtils.isEmpty(overTradeNo)){
-            overTradeNo = BTSDKMorderHelper.getInstance().getPOrder(gp);
+        if (TextUtils.isEmpty(outTradeNo)){
+            outTradeNo = BTSDKMorderHelper.getInstance().getPOrder(gp);
         }
-        if (TextUtils.isEmpty(overTradeNo)){
+        if (TextUtils.isEmpty(outTradeNo)){
             BillingApiHelper.consume(gp.getPurchaseToken());
             updateUI("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!", true, false, true);
             return;
         }
         updateUI(R.string.sdk_pay_state_good, false, false, false);
 
-        BTSDKMorderHelper.getInstance().onGooglePay(gp, overTradeNo);
+        BTSDKMorderHelper.getInstance().onGooglePay(gp, outTradeNo);
 
 
         TreeMap<String, String> params = new TreeMap<>();
@@ -379,11 +379,11 @@ public class BTSDKPayModel {
         params.put("backorderid", gp.getOrderId());
         params.put("purchase_token", gp.getPurchaseToken());
         params.put("pay_status", "1");
-        params.put("out_trade_no",  overTradeNo);
+        params.put("out_trade_no",  outTradeNo);
         params.put("package_name", BTSDKModel.getInstance().getApp().getPackageName());
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
 
-        String finalOverTradeNo = overTradeNo;
+        String finalOutTradeNo = outTradeNo;
         BTSDKApiHelper.request(params, API_PAY_CALLBACK,
                 (isResultOk, result) -> {
                     if (isResultOk){
@@ -424,7 +424,7 @@ public class BTSDKPayModel {
                                         int nextCishu = cishu + 1;
                                         if (nextCishu <= 4){
                                             updateUI("重新發貨中......", false, false, false);
-                                            requestSignatureOrder(gp, finalOverTradeNo, nextCishu);
+                                            requestSignatureOrder(gp, finalOutTradeNo, nextCishu);
                                         }
                                         else {
                                             updateUI("無法連接SDK服務器,請更換網絡後重試!",
@@ -451,7 +451,7 @@ public class BTSDKPayModel {
 
                     }
                     else {
-                        requestSignatureOrder(gp, finalOverTradeNo, 1);
+                        requestSignatureOrder(gp, finalOutTradeNo, 1);
                     }
 
                 });

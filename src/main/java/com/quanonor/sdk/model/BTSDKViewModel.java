@@ -106,7 +106,7 @@ class BTSDKViewModel {
         initListeners();
     }
 
-    private BTSDKViewModel getViewModle() {
+    private BTSDKViewModel getViewModel() {
         return mViewModel;
     }
 
@@ -471,7 +471,7 @@ class BTSDKViewModel {
                         showToast(getString(R.string.sdk_toast_google_auth_failed));
                         hideLoading();
                     } else {
-                        BTSDKLoginModel.getInstance().requestLoginApiByThirdSDK(getViewModle(), acct.getId(), acct.getIdToken(), true);
+                        BTSDKLoginModel.getInstance().requestLoginApiByThirdSDK(getViewModel(), acct.getId(), acct.getIdToken(), true);
                     }
                 });
     }

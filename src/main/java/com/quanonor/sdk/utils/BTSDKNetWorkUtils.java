@@ -20,14 +20,14 @@ public class BTSDKNetWorkUtils {
         }
     }
 
-    private static void analyzeDomains(String DOMAIN, int index) {
+    private static void analyzeDomains(String domain, int index) {
         try {
             final String[] ipAddress = {""};
-            String finalDOMAIN = DOMAIN;
-            if (DOMAIN.contains("://")) {
-                finalDOMAIN = DOMAIN.split("://")[1];
+            String host = domain;
+            if (domain.contains("://")) {
+                host = domain.split("://")[1];
             }
-            String finalDOMAIN1 = finalDOMAIN;
+            String finalHost = host;
             BTSDKThreadUtils.executeByFixed(1, new BTSDKThreadUtils.Task<Boolean>() {
                 private static final String TAG = "BT_NETWORK";
 
@@ -35,7 +35,7 @@ public class BTSDKNetWorkUtils {
                 @Override
                 public Boolean doInBackground() {
                     try {
-                        InetAddress address = InetAddress.getByName(finalDOMAIN1);
+                        InetAddress address = InetAddress.getByName(finalHost);
                         ipAddress[0] = "";
                         if (address != null) {
                             ipAddress[0] = address.getHostAddress();
@@ -50,8 +50,7 @@ public class BTSDKNetWorkUtils {
                 @Override
                 public void onSuccess(@Nullable Boolean result) {
                     if (result != null && result) {
-                        String tempurl = DOMAIN+ BTSDKConstance.API;
-                        BTSDKConstance.HTTP_URL = tempurl;
+                        BTSDKConstance.HTTP_URL = domain + BTSDKConstance.API;
                         BTLogUtils.log(TAG,"DNS PARSING OK;\nUSING : " + BTSDKConstance.HTTP_URL);
                     } else {
                         poolDomains(index + 1);

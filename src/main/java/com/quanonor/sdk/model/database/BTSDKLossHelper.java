@@ -83,7 +83,7 @@ public class BTSDKLossHelper extends SQLiteOpenHelper {
      * @return
      */
     public boolean isAddLoss(String signature) {
-        boolean el = false;
+        boolean exists = false;
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -97,7 +97,7 @@ public class BTSDKLossHelper extends SQLiteOpenHelper {
             // Any matching row means the purchase is present. A query error leaves the result
             // false.
             if (count > 0) {
-                el = true;
+                exists = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class BTSDKLossHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return el;
+        return exists;
     }
 
     /**

@@ -385,19 +385,19 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper{
                     int state = cursor.getInt(1);
                     int bind = cursor.getInt(2);
                     long createTime = cursor.getLong(3);
-                    String pid = cursor.getString(4);
+                    String pOrder = cursor.getString(4);
                     String sku = cursor.getString(5);
-                    String oid = cursor.getString(6);
-                    long time = cursor.getLong(7);
+                    String gOrder = cursor.getString(6);
+                    long gTime = cursor.getLong(7);
                     String signature = cursor.getString(8);
                     String token = cursor.getString(9);
                     String originJson = cursor.getString(10);
                     int consume = cursor.getInt(11);
                     int sync = cursor.getInt(12);
-                    BTSDKMiJuOrder bkgo = new BTSDKMiJuOrder(_id, state, bind,
-                            createTime, pid, sku, oid, time, signature, token, originJson,
+                    BTSDKMiJuOrder order = new BTSDKMiJuOrder(_id, state, bind,
+                            createTime, pOrder, sku, gOrder, gTime, signature, token, originJson,
                             consume, sync);
-                    list.add(bkgo);
+                    list.add(order);
 
                 } while (cursor.moveToNext());
 
@@ -447,19 +447,19 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper{
                     int state = cursor.getInt(1);
                     int bind = cursor.getInt(2);
                     long createTime = cursor.getLong(3);
-                    String pid = cursor.getString(4);
+                    String pOrder = cursor.getString(4);
                     String sku = cursor.getString(5);
-                    String oid = cursor.getString(6);
-                    long time = cursor.getLong(7);
+                    String gOrder = cursor.getString(6);
+                    long gTime = cursor.getLong(7);
                     String signature = cursor.getString(8);
                     String token = cursor.getString(9);
                     String originJson = cursor.getString(10);
                     int consume = cursor.getInt(11);
                     int sync = cursor.getInt(12);
-                    BTSDKMiJuOrder bkgo = new BTSDKMiJuOrder(_id, state, bind,
-                            createTime, pid, sku, oid, time, signature, token, originJson,
+                    BTSDKMiJuOrder order = new BTSDKMiJuOrder(_id, state, bind,
+                            createTime, pOrder, sku, gOrder, gTime, signature, token, originJson,
                             consume, sync);
-                    list.add(bkgo);
+                    list.add(order);
 
                 } while (cursor.moveToNext());
 
@@ -506,19 +506,19 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper{
                     int state = cursor.getInt(1);
                     int bind = cursor.getInt(2);
                     long createTime = cursor.getLong(3);
-                    String pid = cursor.getString(4);
+                    String pOrder = cursor.getString(4);
                     String sku = cursor.getString(5);
-                    String oid = cursor.getString(6);
-                    long time = cursor.getLong(7);
+                    String gOrder = cursor.getString(6);
+                    long gTime = cursor.getLong(7);
                     String signature = cursor.getString(8);
                     String token = cursor.getString(9);
                     String originJson = cursor.getString(10);
                     int consume = cursor.getInt(11);
                     int sync = cursor.getInt(12);
-                    BTSDKMiJuOrder bkgo = new BTSDKMiJuOrder(_id, state, bind,
-                            createTime, pid, sku, oid, time, signature, token, originJson,
+                    BTSDKMiJuOrder order = new BTSDKMiJuOrder(_id, state, bind,
+                            createTime, pOrder, sku, gOrder, gTime, signature, token, originJson,
                             consume, sync);
-                    list.add(bkgo);
+                    list.add(order);
 
                 } while (cursor.moveToNext());
 
@@ -564,19 +564,19 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper{
                     int state = cursor.getInt(1);
                     int bind = cursor.getInt(2);
                     long createTime = cursor.getLong(3);
-                    String pid = cursor.getString(4);
+                    String pOrder = cursor.getString(4);
                     String sku = cursor.getString(5);
-                    String oid = cursor.getString(6);
-                    long time = cursor.getLong(7);
+                    String gOrder = cursor.getString(6);
+                    long gTime = cursor.getLong(7);
                     String signature = cursor.getString(8);
                     String token = cursor.getString(9);
                     String originJson = cursor.getString(10);
                     int consume = cursor.getInt(11);
                     int sync = cursor.getInt(12);
-                    BTSDKMiJuOrder bkgo = new BTSDKMiJuOrder(_id, state, bind,
-                            createTime, pid, sku, oid, time, signature, token, originJson,
+                    BTSDKMiJuOrder order = new BTSDKMiJuOrder(_id, state, bind,
+                            createTime, pOrder, sku, gOrder, gTime, signature, token, originJson,
                             consume, sync);
-                    list.add(bkgo);
+                    list.add(order);
 
                 } while (cursor.moveToNext());
 
@@ -620,19 +620,19 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper{
                     int state = cursor.getInt(1);
                     int bind = cursor.getInt(2);
                     long createTime = cursor.getLong(3);
-                    String pid = cursor.getString(4);
+                    String pOrder = cursor.getString(4);
                     String sku = cursor.getString(5);
-                    String oid = cursor.getString(6);
-                    long time = cursor.getLong(7);
+                    String gOrder = cursor.getString(6);
+                    long gTime = cursor.getLong(7);
                     String signature = cursor.getString(8);
                     String token = cursor.getString(9);
                     String originJson = cursor.getString(10);
                     int consume = cursor.getInt(11);
                     int sync = cursor.getInt(12);
-                    BTSDKMiJuOrder bkgo = new BTSDKMiJuOrder(_id, state, bind,
-                            createTime, pid, sku, oid, time, signature, token, originJson,
+                    BTSDKMiJuOrder order = new BTSDKMiJuOrder(_id, state, bind,
+                            createTime, pOrder, sku, gOrder, gTime, signature, token, originJson,
                             consume, sync);
-                    list.add(bkgo);
+                    list.add(order);
 
                 } while (cursor.moveToNext());
 
