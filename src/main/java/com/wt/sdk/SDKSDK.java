@@ -174,7 +174,7 @@ public class SDKSDK {
         Log.e(TAG, "=============SDK初始化=========");
         U8Platform.getInstance().init(context, new U8InitListener() {
             @Override
-            public void onInitResult(int code, String orderNo) {
+            public void onInitResult(int code, String msg) {
                 Log.e(SDKSDK.TAG, "=============SDK初始化成功=========");
                 Log.e(SDKSDK.TAG, "init result.code:" + code);
                 switch (code) {
@@ -418,12 +418,12 @@ public class SDKSDK {
             // sends its own object carrying only the type and server.
             switch (dataType) {
                 case 1:
-                    com.u8.sdk.UserExtraData userExtraData2 = new com.u8.sdk.UserExtraData();
-                    userExtraData2.setDataType(dataType);
-                    userExtraData2.setServerID(Integer.parseInt(serverId));
-                    userExtraData2.setServerName(serverName);
-                    Log.e(TAG, "选择服务器数据上报==========================" + userExtraData2.toString());
-                    U8Platform.getInstance().submitExtraData(userExtraData2);
+                    com.u8.sdk.UserExtraData serverExtraData = new com.u8.sdk.UserExtraData();
+                    serverExtraData.setDataType(dataType);
+                    serverExtraData.setServerID(Integer.parseInt(serverId));
+                    serverExtraData.setServerName(serverName);
+                    Log.e(TAG, "选择服务器数据上报==========================" + serverExtraData.toString());
+                    U8Platform.getInstance().submitExtraData(serverExtraData);
                     return;
                 case 2:
                     Log.e(TAG, "创建角色数据上报==========================" + userExtraData.toString());

@@ -211,11 +211,11 @@ public class BTSDKApi {
         popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The popup sits at the left edge, vertically centred on the window's root view.
-        View rootView = activity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
 
-        if (rootView != null) {
-            View viewById = rootView.getRootView();
-            popWindow.showAtLocation(viewById, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0);
+        if (decorView != null) {
+            View rootView = decorView.getRootView();
+            popWindow.showAtLocation(rootView, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0);
         }
     }
 

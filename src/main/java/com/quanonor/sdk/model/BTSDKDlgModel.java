@@ -216,7 +216,7 @@ public class BTSDKDlgModel {
             view.findViewById(R.id.sdkTvCancelDlgServer).setOnClickListener(v -> {
                 serverDlg.dismiss();
             });
-            ImageView sdkIvGameCardIcon = view.findViewById(R.id.sdkIvServerIcon);
+            ImageView sdkIvServerIcon = view.findViewById(R.id.sdkIvServerIcon);
             PackageManager pm = mContext.getPackageManager();
 
             Button btnInstall=view.findViewById(R.id.sdkBtnInstall);
@@ -238,7 +238,7 @@ public class BTSDKDlgModel {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            Picasso.get().load(icon).into(sdkIvGameCardIcon);
+            Picasso.get().load(icon).into(sdkIvServerIcon);
             TextView tvServer = view.findViewById(R.id.tvServer);
             tvServer.setText(sb.toString());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -201,8 +201,8 @@ public class BTSDKLoginModel {
                             String token = gamedata.optString("token", "");
                             String uid = gamedata.optString("uid", "");
                             String username = gamedata.optString("username", "");
-                            BTUserXHBean bto = new BTUserXHBean(username, token, uid);
-                            BTSDKModel.getInstance().saveXHInfo(bto);
+                            BTUserXHBean xhBean = new BTUserXHBean(username, token, uid);
+                            BTSDKModel.getInstance().saveXHInfo(xhBean);
                             if (mLoginCallback != null) {
                                 // The callback must fire before mLoginDialog.dismiss(), because
                                 // the dismiss listener sets mLoginCallback to null.
@@ -402,8 +402,8 @@ public class BTSDKLoginModel {
                             String token = gamedata.optString("token", "");
                             String uid = gamedata.optString("uid", "");
                             String username = gamedata.optString("username", "");
-                            BTUserXHBean bto = new BTUserXHBean(username, token, uid);
-                            BTSDKModel.getInstance().saveXHInfo(bto);
+                            BTUserXHBean xhBean = new BTUserXHBean(username, token, uid);
+                            BTSDKModel.getInstance().saveXHInfo(xhBean);
                             if (mLoginCallback != null) {
                                 mLoginCallback.onResult(true, username, token, uid, "");
                                 BTSDKApi.getInstance().isLoginging = false;
@@ -531,9 +531,9 @@ public class BTSDKLoginModel {
     }
 
     private boolean checkLogin() {
-        BTUserXHBean bto = BTSDKModel.getInstance().getBtXHBean();
-        if (bto != null) {
-            if (bto.getToken() == null || bto.getUid() == null || bto.getUsername() == null)
+        BTUserXHBean xhBean = BTSDKModel.getInstance().getBtXHBean();
+        if (xhBean != null) {
+            if (xhBean.getToken() == null || xhBean.getUid() == null || xhBean.getUsername() == null)
                 return false;
         } else {
             return false;

@@ -469,13 +469,13 @@ public class BTSDKPayModel {
 
 
     /**
-     * state 0 leaves the text as it is. The icon and dismissal are still applied.
+     * resId 0 leaves the text as it is. The icon and dismissal are still applied.
      */
-    void updateUI(int state, boolean canSee, boolean isSuccess, boolean isMustDimiss){
+    void updateUI(int resId, boolean canSee, boolean isSuccess, boolean isMustDimiss){
         if (mPayTv != null){
             mPayTv.post(()->{
-                if (state != 0){
-                    mPayTv.setText(state);
+                if (resId != 0){
+                    mPayTv.setText(resId);
                 }
             });
         }
@@ -573,17 +573,17 @@ public class BTSDKPayModel {
         }
 
         // showDebugToast controls every message shown to the user in this callback.
-        BTSDKApiHelper.request(params, API_LOSS_ORDER, (state, result) -> {
-            if (state){
+        BTSDKApiHelper.request(params, API_LOSS_ORDER, (isRequestOk, result) -> {
+            if (isRequestOk){
                 // An empty reply body shows nothing.
                 if (!TextUtils.isEmpty(result)){
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // Only state "ok" counts as accepted. A missing state defaults to "err"
                         // and the server's msg is shown.
-                        String isOk = jsonObject.optString("state", "err");
+                        String state = jsonObject.optString("state", "err");
                         String msg = jsonObject.optString("msg", "err");
-                        if (isOk.equals("ok")){
+                        if (state.equals("ok")){
                             if (showDebugToast){
                                 ToastUtils.showCenter(activity,
                                         "提交成功,请耐心等待,核实后将为您补单.");

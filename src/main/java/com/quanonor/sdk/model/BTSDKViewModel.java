@@ -258,8 +258,8 @@ class BTSDKViewModel {
             String password = etPasswordReg.getText().toString().trim();
             String passwordRe = etPasswordRe.getText().toString().trim();
 
-            boolean flag = password.equals(passwordRe);
-            if (!flag) {
+            boolean samePassword = password.equals(passwordRe);
+            if (!samePassword) {
                 showToast(getString(R.string.bt_sdk_pwd_no_eq));
                 etPasswordReg.setText("");
                 etPasswordRe.setText("");

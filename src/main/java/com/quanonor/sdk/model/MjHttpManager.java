@@ -184,9 +184,9 @@ public class MjHttpManager {
         PackageManager pm = app.getPackageManager();
         try {
             PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            int vC = info.versionCode;
+            int versionCode = info.versionCode;
 
-            if (version > vC) {
+            if (version > versionCode) {
 
                 BTSDKDlgModel.getInstance().showUpdateDlg(mActivity);
             }

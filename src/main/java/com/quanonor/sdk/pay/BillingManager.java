@@ -141,7 +141,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         mTokensToBeConsumed.add(purchaseToken);
 
         // Generating Consume Response listener
-        ConsumeResponseListener onConsumeListener = (responseCode, purchaseToken1) -> mBillingUpdatesListener.onConsumeFinished(purchaseToken1, responseCode);
+        ConsumeResponseListener onConsumeListener = (responseCode, token) -> mBillingUpdatesListener.onConsumeFinished(token, responseCode);
 
         // Creating a runnable from the request to use it inside our connection retry policy below
         Runnable consumeRequest = () -> {

@@ -187,9 +187,9 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
         skus.clear();
         mProducts.clear();
         if (arr != null && arr.size() > 0) {
-            for (BTProductBean bean1 : arr) {
-                skus.add(bean1.getSku_id());
-                mProducts.put(bean1.getSku_id(), bean1);
+            for (BTProductBean product : arr) {
+                skus.add(product.getSku_id());
+                mProducts.put(product.getSku_id(), product);
             }
         }
         if (mHelper != null && setupOk) {

@@ -109,9 +109,9 @@ public class BTFloatView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mBitmap != null) {
-            Rect rectF = new Rect();
-            rectF.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-            canvas.drawBitmap(mBitmap, rectF, mRect, paint);
+            Rect src = new Rect();
+            src.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+            canvas.drawBitmap(mBitmap, src, mRect, paint);
         }
     }
 
@@ -253,7 +253,7 @@ public class BTFloatView extends View {
             active();
             Picasso.get().load(getSdkFloatRes()).into(mTarget = new Target() {
                 @Override
-                public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom arg1) {
+                public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
                     int bw = bmp.getWidth();
                     int bh = bmp.getHeight();
                     int w = mWidth, h = mWidth;
@@ -268,7 +268,7 @@ public class BTFloatView extends View {
                 }
 
                 @Override
-                public void onBitmapFailed(Exception arg0, Drawable arg1) {
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 }
 
                 @Override

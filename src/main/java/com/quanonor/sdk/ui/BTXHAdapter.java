@@ -53,7 +53,7 @@ public class BTXHAdapter extends BaseAdapter {
         BTUserXHListBean bean = mDatas.get(i);
         BTXHViewHolder holder = (BTXHViewHolder) view.getTag();
         holder.tvName.setText(bean.getXh_showname());
-        holder.tvAction.setOnClickListener(view1 -> {
+        holder.tvAction.setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onXhChoose(bean);
             }
